@@ -68,7 +68,7 @@ public class CajaActivity extends AppCompatActivity implements View.OnClickListe
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         //Aqui termina
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_caja);
+        setContentView(R.layout.activity_caja);
 
         //Para evitar que la pantalla se apague
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -382,8 +382,8 @@ public class CajaActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void TablaVentas()
     {
-        TablaCaja tabla;
-        tabla=new TablaCaja(CajaActivity.this, (TableLayout)findViewById(R.id.tablaCaja), CajaActivity.this,tamañoPant);
+        TablaVentas tabla;
+        tabla=new TablaVentas(CajaActivity.this, (TableLayout)findViewById(R.id.tablaCaja), CajaActivity.this,tamañoPant);
         tabla.EditarTabla();
         tabla.agregarCabecera(R.array.cabecera_tabla_caja);
 

@@ -60,7 +60,7 @@ public class ComprasActivity extends AppCompatActivity implements View.OnClickLi
         // Fixed to portrait, so the screen width read below stays valid for sizing the table.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_compras);
+        setContentView(R.layout.activity_compras);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -268,7 +268,7 @@ public class ComprasActivity extends AppCompatActivity implements View.OnClickLi
      * lists must be at least that long.
      */
     public void TablaVentas(){
-        TablaCompras tabla = new TablaCompras(this, (TableLayout)findViewById(R.id.tablaCompras),this,tamañoPant);
+        TablaVentas tabla = new TablaVentas(this, (TableLayout)findViewById(R.id.tablaCompras),this,tamañoPant);
         tabla.EditarTabla();
         tabla.agregarCabecera(R.array.cabecera_tabla_compras);
         for (int x=0;x<CODIGO.size();x++){

@@ -119,7 +119,7 @@ public class PrincipalActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_principal);
+        setContentView(R.layout.activity_principal);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -168,7 +168,7 @@ public class PrincipalActivity extends AppCompatActivity {
         Servicio.setUpdateListener(this);
 
         layoutInflater = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
-        popupView = layoutInflater.inflate(R.layout_2.layout_controles_orden, null);
+        popupView = layoutInflater.inflate(R.layout.layout_controles_orden, null);
         popupWindow = new PopupWindow(
                 popupView,
                 WindowManager.LayoutParams.WRAP_CONTENT,
@@ -181,7 +181,7 @@ public class PrincipalActivity extends AppCompatActivity {
         tNombreMe=(TextView)popupView.findViewById(R.id.tnombreMe);
 
         layoutInflater2 = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
-        popupView2 = layoutInflater2.inflate(R.layout_2.layout_informacion, null);
+        popupView2 = layoutInflater2.inflate(R.layout.layout_informacion, null);
         popupWindow2 = new PopupWindow(
                 popupView2,
                 WindowManager.LayoutParams.WRAP_CONTENT,
@@ -198,7 +198,7 @@ public class PrincipalActivity extends AppCompatActivity {
         textContacto=(TextView)popupView2.findViewById(R.id.textContactoInfo);
 
         layoutInflater3 = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
-        popupView3 = layoutInflater3.inflate(R.layout_2.layout_ordenes, null);
+        popupView3 = layoutInflater3.inflate(R.layout.layout_ordenes, null);
         popupWindow3 = new PopupWindow(
                 popupView3,
                 WindowManager.LayoutParams.WRAP_CONTENT,

@@ -18,7 +18,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Same table builder as TablaOrdenes, but for sales. Every element is shown, including the first.
+ * Same table builder as TablaOrdenes, for the sales, purchases and cash tables. Every element is
+ * shown, including the first.
  */
 public class TablaVentas {
     private Activity actividad;
@@ -27,10 +28,10 @@ public class TablaVentas {
     private int COLUMNAS;
     private int FILAS;
     private ArrayList<TableRow> filas;
-    Ventasctivity ORDEN;
+    Activity ORDEN;
     int tamPantalla;
 
-    public TablaVentas(Activity actividad, TableLayout tabla, Ventasctivity ordenA, int tamPant) {
+    public TablaVentas(Activity actividad, TableLayout tabla, Activity ordenA, int tamPant) {
 
         this.actividad = actividad;
         this.tabla = tabla;

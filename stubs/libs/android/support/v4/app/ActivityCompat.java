@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the support library's ActivityCompat (v4): the permission check is the context's own.
+ */
+package android.support.v4.app;
+
+import android.content.Context;
+
+public class ActivityCompat {
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission);
+    }
+}
