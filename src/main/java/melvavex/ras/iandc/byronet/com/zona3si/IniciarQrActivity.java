@@ -232,10 +232,10 @@ public class IniciarQrActivity extends AppCompatActivity {
                         System.err.println("CODIGO TOKEN: "+ token);
 
                         //En este momento se realizara la desencriptación de la ip del servidor
-                        if (!encriptar.DesencriptarPBE(token, "CLAVE_PBE_PLACEHOLDER").isEmpty()) {
+                        if (!encriptar.DesencriptarPBE(token, "PBE_PASSWORD_PLACEHOLDER").isEmpty()) {
 
                             //aqui se validara ip toda la logica para realizar petición
-                            EstablecerConexion(encriptar.DesencriptarPBE(token, "CLAVE_PBE_PLACEHOLDER"));
+                            EstablecerConexion(encriptar.DesencriptarPBE(token, "PBE_PASSWORD_PLACEHOLDER"));
                         }
                         //---> ACA SE GENERA UNA FUNCION PARA LIMPIAR EL TOKEN ANTERIOR PARA PODER LEER EL MISMO CODIGO
                         Thread thread = new Thread(new Runnable() {
@@ -304,15 +304,15 @@ public class IniciarQrActivity extends AppCompatActivity {
         //Prueba cada IP con los puertos 81 a 85 hasta que alguna responda
         while(bandera){
             Boolean ban = false;
-            if(GuardarDatos(encriptar.EncriptarPBE("CLAVE_PBE_PLACEHOLDER",contenido),encriptar.EncriptarPBE("CLAVE_PBE_PLACEHOLDER",puerto+""))){
+            if(GuardarDatos(encriptar.EncriptarPBE("PBE_PASSWORD_PLACEHOLDER",contenido),encriptar.EncriptarPBE("PBE_PASSWORD_PLACEHOLDER",puerto+""))){
 
 
                 for(int i=0; i<ips.size();i++){
-                    if(EstadoConexion(ips.get(i),encriptar.DesencriptarPBE(RecuperarPuerto(),"CLAVE_PBE_PLACEHOLDER"))){
+                    if(EstadoConexion(ips.get(i),encriptar.DesencriptarPBE(RecuperarPuerto(),"PBE_PASSWORD_PLACEHOLDER"))){
 
                         Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                         intent.putExtra("ip", ips.get(i));
-                        intent.putExtra("puerto", encriptar.DesencriptarPBE(RecuperarPuerto(),"CLAVE_PBE_PLACEHOLDER"));
+                        intent.putExtra("puerto", encriptar.DesencriptarPBE(RecuperarPuerto(),"PBE_PASSWORD_PLACEHOLDER"));
 
                         startActivity(intent);
                         bandera = false;

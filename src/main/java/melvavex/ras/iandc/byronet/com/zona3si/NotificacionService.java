@@ -67,8 +67,8 @@ public class NotificacionService extends Service {
         super.onCreate();
         // DesencriptarPBE returns "" on any failure, and RecuperarIp/RecuperarPuerto return ""
         // when the file can't be read, so IP and PUERTO are never null here.
-        IP=DesencriptarPBE(RecuperarIp(),"CLAVE_PBE_PLACEHOLDER");
-        PUERTO=DesencriptarPBE(RecuperarPuerto(),"CLAVE_PBE_PLACEHOLDER");
+        IP=DesencriptarPBE(RecuperarIp(),"PBE_PASSWORD_PLACEHOLDER");
+        PUERTO=DesencriptarPBE(RecuperarPuerto(),"PBE_PASSWORD_PLACEHOLDER");
 
         // This Handler is created in onCreate, so handleMessage runs on the main thread. It must
         // not do network work itself, which is why each host is polled from its own thread in
@@ -343,10 +343,10 @@ public class NotificacionService extends Service {
     public void Conectar() {
         Boolean ban=false;
         ArrayList<String> hosts = new ArrayList<String>();
-        String host=DesencriptarPBE(RecuperarIp(),"CLAVE_PBE_PLACEHOLDER");
+        String host=DesencriptarPBE(RecuperarIp(),"PBE_PASSWORD_PLACEHOLDER");
         System.err.println("soy host: "+host+" soy host encri: "+RecuperarIp());
         StringTokenizer st = new StringTokenizer(host);
-        String puerto =DesencriptarPBE(RecuperarPuerto(),"CLAVE_PBE_PLACEHOLDER");
+        String puerto =DesencriptarPBE(RecuperarPuerto(),"PBE_PASSWORD_PLACEHOLDER");
         while (st.hasMoreTokens()) {
             hosts.add(st.nextToken());
         }
