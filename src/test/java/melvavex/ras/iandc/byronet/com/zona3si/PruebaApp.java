@@ -1,0 +1,68 @@
+package melvavex.ras.iandc.byronet.com.zona3si;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import anfitrion.Anfitrion;
+import servidorpc.ServidorPC;
+
+/**
+ * The app run as a user runs it: the PC's stand-in on PUERTO and Robolectric's host.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PruebaApp {
+
+    static final int PUERTO = 83;
+    static final String CLAVE = "PBE_PASSWORD_PLACEHOLDER";
+    ServidorPC pc;
+    Anfitrion anfitrion;
+
+    @Before
+    public void iniciarPc() throws Exception {
+        pc = ServidorPC.iniciar(PUERTO);
+        anfitrion = new Anfitrion();
+    }
+
+    @After
+    public void detenerPc() throws Exception {
+        System.clearProperty("camara.codigo");
+        pc.detener();
+    }
+
+    /** What the app stored in one of its files. */
+    static String guardado(String fichero) throws IOException {
+        return new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), fichero).toPath()));
+    }
+
+    /** Asks Android for the activity, with the PC's address, as the app's screens do, and runs the app until it shows. */
+    <T extends Activity> T abrir(Class<T> clase, String... extras) {
+        pedir(clase, extras);
+        return esperar(clase);
+    }
+
+    void pedir(Class<? extends Activity> clase, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), clase);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("ip", ServidorPC.HOSTS);
+        intent.putExtra("puerto", "" + PUERTO);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        RuntimeEnvironment.getApplication().startActivity(intent);
+    }
+
+    /** Runs the app until an activity of that class is on top; null after 15 s. */
+    <T extends Activity> T esperar(Class<T> clase) {
+        return anfitrion.esperar(() -> clase.isInstance(anfitrion.actual()), 15000) ? clase.cast(anfitrion.actual()) : null;
+    }
+}
