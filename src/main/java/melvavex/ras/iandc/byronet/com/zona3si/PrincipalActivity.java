@@ -879,7 +879,7 @@ public class PrincipalActivity extends AppCompatActivity {
                         devuelve = mesasJSON.getJSONObject(i).getString("logo");
                     }
                 }else if(resultJSON.equals("2")) {
-                    devuelve="COMPLETO";
+                    devuelve="";
                 }
             }
         } catch (MalformedURLException e) {e.printStackTrace();
