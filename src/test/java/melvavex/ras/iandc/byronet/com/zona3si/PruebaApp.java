@@ -2,6 +2,9 @@ package melvavex.ras.iandc.byronet.com.zona3si;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.GravityCompat;
+import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,6 +42,23 @@ public abstract class PruebaApp {
         pc.detener();
     }
 
+    /** Stores the PC's address and port encrypted, as a pairing does. */
+    static void vincular() throws IOException {
+        Encriptar encriptar = new Encriptar();
+        File datos = RuntimeEnvironment.getApplication().getFilesDir();
+        Files.write(new File(datos, "zmxncbfons.bnt").toPath(), encriptar.EncriptarPBE(CLAVE, ServidorPC.HOSTS).getBytes());
+        Files.write(new File(datos, "qpwoeifons.bnt").toPath(), encriptar.EncriptarPBE(CLAVE, "" + PUERTO).getBytes());
+    }
+
+    static boolean existen(String... ficheros) {
+        for (String fichero : ficheros) {
+            if (!new File(RuntimeEnvironment.getApplication().getFilesDir(), fichero).exists()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** What the app stored in one of its files. */
     static String guardado(String fichero) throws IOException {
         return new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), fichero).toPath()));
@@ -59,6 +79,31 @@ public abstract class PruebaApp {
             intent.putExtra(extras[i], extras[i + 1]);
         }
         RuntimeEnvironment.getApplication().startActivity(intent);
+    }
+
+    /** Logs in through LoginActivity and waits for the tables to be drawn. */
+    PrincipalActivity entrar(String usuario, String contrasena) {
+        return entrar(abrir(LoginActivity.class), usuario, contrasena);
+    }
+
+    PrincipalActivity entrar(LoginActivity login, String usuario, String contrasena) {
+        login.eUsuario.setText(usuario);
+        login.ePass.setText(contrasena);
+        login.bLogin.performClick();
+        PrincipalActivity principal = esperar(PrincipalActivity.class);
+        anfitrion.esperar(() -> principal.contenedor.getChildCount() > 0 && !principal.razonSocial.isEmpty(), 15000);
+        return principal;
+    }
+
+    /** Opens the drawer and taps the item with that title. */
+    static void opcion(PrincipalActivity principal, String titulo) {
+        principal.drawerLayout.openDrawer(GravityCompat.START);
+        for (int i = 0; i < principal.navView.getChildCount(); i++) {
+            View fila = principal.navView.getChildAt(i);
+            if (fila instanceof TextView && ((TextView) fila).getText().toString().equals(titulo)) {
+                fila.performClick();
+            }
+        }
     }
 
     /** Runs the app until an activity of that class is on top; null after 15 s. */

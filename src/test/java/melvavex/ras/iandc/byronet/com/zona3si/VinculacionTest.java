@@ -7,22 +7,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-
-import java.io.File;
-import java.io.FileWriter;
 
 import servidorpc.ServidorPC;
 
 public class VinculacionTest extends PruebaApp {
-
-    Context app = RuntimeEnvironment.getApplication();
 
     @Test
     public void primerInicioVinculaPorQrProbandoLosPuertosYGuardaCifrado() throws Exception {
@@ -58,17 +51,12 @@ public class VinculacionTest extends PruebaApp {
         System.setProperty("camara.codigo", "CODIGO-DE-OTRO-PROGRAMA");
         anfitrion.lanzar();
         assertFalse(anfitrion.esperar(() -> !(anfitrion.actual() instanceof IniciarQrActivity), 2000));
-        assertFalse(new File(app.getFilesDir(), "zmxncbfons.bnt").exists());
+        assertFalse(existen("zmxncbfons.bnt"));
     }
 
     @Test
     public void conVinculacionGuardadaVaAlLoginYSinPcVuelveAlQr() throws Exception {
-        Encriptar encriptar = new Encriptar();
-        try (FileWriter ip = new FileWriter(new File(app.getFilesDir(), "zmxncbfons.bnt"));
-             FileWriter puerto = new FileWriter(new File(app.getFilesDir(), "qpwoeifons.bnt"))) {
-            ip.write(encriptar.EncriptarPBE(CLAVE, ServidorPC.HOSTS));
-            puerto.write(encriptar.EncriptarPBE(CLAVE, "" + PUERTO));
-        }
+        vincular();
         Intent login = shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(ServidorPC.HOSTS, login.getStringExtra("ip"));
