@@ -55,6 +55,7 @@ public class ListasTest extends PruebaApp {
         assertEquals("1", celda(tabla, 1, 0));
         assertEquals("4", celda(tabla, 1, 1));
         ordenes.badelantar.performClick();
+        assertTrue(filas(tabla, 5));
         ordenes.badelantar.performClick();
         assertTrue(filas(tabla, 1));
 
