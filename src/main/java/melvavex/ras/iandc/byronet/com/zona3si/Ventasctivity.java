@@ -14,16 +14,9 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TableLayout;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -172,36 +165,22 @@ public class Ventasctivity extends AppCompatActivity implements View.OnClickList
         ESTADO = new ArrayList<String>();
         String dWser="http://"+IP+":"+PUERTO+"/ServiciosWeb/obtener_ventas.php?fechahora="+fecha.replaceAll(" ","%20");
         try {
-            URL url = new URL(dWser);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            int respuesta = connection.getResponseCode();
-            StringBuilder result = new StringBuilder();
-            if (respuesta == HttpURLConnection.HTTP_OK) {
-                InputStream in = new BufferedInputStream(connection.getInputStream());
-                BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-                String line = "";
-                while ((line = reader.readLine()) != null) {
-                    result.append(line);
-                }
-                JSONObject respuestaJSON = new JSONObject(result.toString());
-                String resultJSON = respuestaJSON.getString("estado");
-                if (resultJSON.equals("1")) {      // hay una venta o más
-                    JSONArray ventaJSON = respuestaJSON.getJSONArray("venta");
-                    for(int i=0;i<ventaJSON.length();i++){
-                        CODIGO.add(ventaJSON.getJSONObject(i).getString("CODIGO"));
-                        ORDEN.add(ventaJSON.getJSONObject(i).getString("ORDEN"));
-                        FECHAHORA.add(ventaJSON.getJSONObject(i).getString("FECHAHORA"));
-                        USUARIO.add(ventaJSON.getJSONObject(i).getString("USUARIO"));
-                        TOTAL.add(LimitarDecimales(ventaJSON.getJSONObject(i).getString("TOTAL")));
-                        ESTADO.add(ventaJSON.getJSONObject(i).getString("ESTADO"));
-                    }
-                }
-                if (resultJSON.equals("2")) {
-                    System.err.println("No hay ventas");
+            JSONObject respuestaJSON = new JSONObject(OrdenActivity.Consultar(dWser));
+            String resultJSON = respuestaJSON.getString("estado");
+            if (resultJSON.equals("1")) {      // hay una venta o más
+                JSONArray ventaJSON = respuestaJSON.getJSONArray("venta");
+                for(int i=0;i<ventaJSON.length();i++){
+                    CODIGO.add(ventaJSON.getJSONObject(i).getString("CODIGO"));
+                    ORDEN.add(ventaJSON.getJSONObject(i).getString("ORDEN"));
+                    FECHAHORA.add(ventaJSON.getJSONObject(i).getString("FECHAHORA"));
+                    USUARIO.add(ventaJSON.getJSONObject(i).getString("USUARIO"));
+                    TOTAL.add(LimitarDecimales(ventaJSON.getJSONObject(i).getString("TOTAL")));
+                    ESTADO.add(ventaJSON.getJSONObject(i).getString("ESTADO"));
                 }
             }
-        } catch (MalformedURLException e) {
-            e.printStackTrace();
+            if (resultJSON.equals("2")) {
+                System.err.println("No hay ventas");
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
