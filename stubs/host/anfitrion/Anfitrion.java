@@ -105,6 +105,7 @@ public class Anfitrion {
         }
         if (debajo != null) {
             debajo.stop();
+            superficies(debajo.get().getWindow().getDecorView(), false);
         }
         pila.add(nueva);
         paraResultado.add(resultado);
@@ -126,6 +127,7 @@ public class Anfitrion {
                 }
                 if (!llamo.isFinishing()) {
                     pila.get(i - 1).restart().resume();
+                    superficies(llamo.getWindow().getDecorView(), true);
                 }
             }
             cerrada.stop();

@@ -23,6 +23,8 @@ public class VinculacionTest extends PruebaApp {
         anfitrion.lanzar();
         assertNotNull(esperar(IniciarQrActivity.class));
         LoginActivity login = esperar(LoginActivity.class);
+        // the QR screen under the login reads no more: the same login stays on top
+        assertFalse(anfitrion.esperar(() -> anfitrion.actual() != login, 6000));
         assertEquals(ServidorPC.HOSTS, login.IP);
         assertEquals("" + PUERTO, login.PUERTO);
 
