@@ -43,6 +43,10 @@ public class CameraSource {
         frames = null;
     }
 
+    public void release() {
+        stop();
+    }
+
     public static class Builder {
         private final Detector<?> detector;
 

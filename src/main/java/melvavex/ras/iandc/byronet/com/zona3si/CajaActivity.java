@@ -271,18 +271,19 @@ public class CajaActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Runs on a background thread; it must not touch views. The lists are replaced, not cleared,
-     * so a failed or empty response leaves them empty.
+     * Runs on a background thread; it must not touch views. It fills lists of its own and
+     * publishes them together at the end, so a failed or empty response leaves them empty and a
+     * table being drawn never reads lists from two fetches.
      */
     public void ObtenerVentas(String fecha1, String fecha2)
     {
-        TIPO=new ArrayList<String>();
-        CODIGO=new ArrayList<String>();
-        CONCEPTO=new ArrayList<String>();
-        USUARIO=new ArrayList<String>();
-        FECHAHORA=new ArrayList<String>();
-        ESTADO=new ArrayList<String>();
-        IMPORTE=new ArrayList<String>();
+        ArrayList<String> TIPO=new ArrayList<String>();
+        ArrayList<String> CODIGO=new ArrayList<String>();
+        ArrayList<String> CONCEPTO=new ArrayList<String>();
+        ArrayList<String> USUARIO=new ArrayList<String>();
+        ArrayList<String> FECHAHORA=new ArrayList<String>();
+        ArrayList<String> ESTADO=new ArrayList<String>();
+        ArrayList<String> IMPORTE=new ArrayList<String>();
 
 
         // Only spaces are escaped; the dates are placed in the query string as given.
@@ -304,6 +305,8 @@ public class CajaActivity extends AppCompatActivity implements View.OnClickListe
                 {
                     result.append(line);
                 }
+                reader.close();
+                urlConnection.disconnect();
                 //Parse
                 JSONObject respuestaJSON=new JSONObject(result.toString());
                 String resultJSON=respuestaJSON.getString("estado");
@@ -340,13 +343,25 @@ public class CajaActivity extends AppCompatActivity implements View.OnClickListe
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        synchronized (this)
+        {
+            this.TIPO=TIPO;
+            this.CODIGO=CODIGO;
+            this.CONCEPTO=CONCEPTO;
+            this.USUARIO=USUARIO;
+            this.FECHAHORA=FECHAHORA;
+            this.ESTADO=ESTADO;
+            this.IMPORTE=IMPORTE;
         }
     }
 
     /**
      * Network work cannot run on the main thread; the table is rebuilt on the UI thread once the
-     * fetch ends. Two quick date changes can start overlapping fetches that replace the same
-     * lists.
+     * fetch ends. Two quick date changes can start overlapping fetches; the last one to finish
+     * decides what the table shows.
      */
     public void EjecutarObtenerOrden(final String fecha, final String fecha2)
     {
@@ -380,7 +395,7 @@ public class CajaActivity extends AppCompatActivity implements View.OnClickListe
      * Must run on the UI thread. Rebuilds the table and adds each row's amount to the sum for its
      * TIPO; other TIPO values are listed but not summed.
      */
-    public void TablaVentas()
+    public synchronized void TablaVentas()
     {
         TablaVentas tabla;
         tabla=new TablaVentas(CajaActivity.this, (TableLayout)findViewById(R.id.tablaCaja), CajaActivity.this,tamañoPant);
@@ -392,8 +407,8 @@ public class CajaActivity extends AppCompatActivity implements View.OnClickListe
                 sumaVentas=new BigDecimal("0.00"), sumacompras=new BigDecimal("0.00"), total=new BigDecimal("0.00");
 
 
-        // Iterates by CODIGO's size, so every parallel list must hold at least as many entries.
-        for(int x=0; x<CODIGO.size(); x++)
+        // Iterates by IMPORTE's size, the last list filled, so a row cut short is left out.
+        for(int x=0; x<IMPORTE.size(); x++)
         {
 
 

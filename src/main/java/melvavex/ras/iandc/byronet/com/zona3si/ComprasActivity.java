@@ -179,14 +179,14 @@ public class ComprasActivity extends AppCompatActivity implements View.OnClickLi
      * list belongs to the same purchase. Runs on a worker thread, so it must not touch views.
      */
     public  void ObtenerVentas(String fecha){
-        // Assigns new lists instead of clearing, so a table being drawn from the old lists is not
-        // emptied mid-loop.
-        CODIGO = new ArrayList<String>();
-        FECHAHORA = new ArrayList<String>();
-        PROVEDOR = new ArrayList<String>();
-        NOTA = new ArrayList<String>();
-        TOTAL = new ArrayList<String>();
-        ESTADO = new ArrayList<String>();
+        // Fills lists of its own and publishes them together at the end, so a table being drawn,
+        // or another fetch still running, never sees lists from two fetches.
+        ArrayList<String> CODIGO = new ArrayList<String>();
+        ArrayList<String> FECHAHORA = new ArrayList<String>();
+        ArrayList<String> PROVEDOR = new ArrayList<String>();
+        ArrayList<String> NOTA = new ArrayList<String>();
+        ArrayList<String> TOTAL = new ArrayList<String>();
+        ArrayList<String> ESTADO = new ArrayList<String>();
         // Only spaces are escaped; the "yyyy-MM-dd" dates passed here contain none, so the value
         // goes into the query as is.
         String dWser="http://"+IP+":"+PUERTO+"/ServiciosWeb/obtener_compras.php?fechahora="+fecha.replaceAll(" ","%20");
@@ -208,11 +208,13 @@ public class ComprasActivity extends AppCompatActivity implements View.OnClickLi
                 while ((line = reader.readLine()) != null) {
                     result.append(line);        // Paso toda la entrada al StringBuilder
                 }
+                reader.close();
+                connection.disconnect();
                 JSONObject respuestaJSON = new JSONObject(result.toString());   //Creo un JSONObject a partir del StringBuilder pasado a objeto
                 //Accedemos al vector de resultados
                 String resultJSON = respuestaJSON.getString("estado");   // estado es el nombre del campo en el JSON
                 // "1" means the "compra" array is present; every entry needs all six fields or
-                // getString throws and the loop stops, leaving the lists with unequal lengths.
+                // getString throws and the loop stops, leaving the last lists one entry shorter.
                 if (resultJSON.equals("1")) {      // hay un producto o más
                     JSONArray clienteJSON = respuestaJSON.getJSONArray("compra");
                     for(int i=0;i<clienteJSON.length();i++){
@@ -222,7 +224,7 @@ public class ComprasActivity extends AppCompatActivity implements View.OnClickLi
                         NOTA.add(clienteJSON.getJSONObject(i).getString("DETALLE"));
                         // Totals are rounded half-up to two places, e.g. "12.345" becomes "12.35"
                         // and "7" becomes "7.00"; a non-numeric total throws
-                        // NumberFormatException, which none of the catches below handle.
+                        // NumberFormatException, which also stops the loop.
                         TOTAL.add(LimitarDecimales(clienteJSON.getJSONObject(i).getString("TOTAL")));
                         ESTADO.add(clienteJSON.getJSONObject(i).getString("ESTADO"));
                     }
@@ -238,8 +240,17 @@ public class ComprasActivity extends AppCompatActivity implements View.OnClickLi
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
-
+        synchronized (this) {
+            this.CODIGO = CODIGO;
+            this.FECHAHORA = FECHAHORA;
+            this.PROVEDOR = PROVEDOR;
+            this.NOTA = NOTA;
+            this.TOTAL = TOTAL;
+            this.ESTADO = ESTADO;
+        }
     }
 
     /**
@@ -264,14 +275,14 @@ public class ComprasActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Reads the lists that ObtenerVentas filled; CODIGO's size sets the row count, so the other
-     * lists must be at least that long.
+     * Reads the lists that ObtenerVentas published; ESTADO, the last one filled, sets the row
+     * count, so a purchase cut short by a bad field is left out.
      */
-    public void TablaVentas(){
+    public synchronized void TablaVentas(){
         TablaVentas tabla = new TablaVentas(this, (TableLayout)findViewById(R.id.tablaCompras),this,tamañoPant);
         tabla.EditarTabla();
         tabla.agregarCabecera(R.array.cabecera_tabla_compras);
-        for (int x=0;x<CODIGO.size();x++){
+        for (int x=0;x<ESTADO.size();x++){
             String nota="";
             // The server sends a missing detail as the text "null"; four spaces keep the cell from
             // being empty.

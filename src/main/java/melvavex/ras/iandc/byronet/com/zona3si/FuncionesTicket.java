@@ -176,14 +176,13 @@ public class FuncionesTicket {
             if (preparacion.contains("\n")){
                 String [] pp=preparacion.split("\n");
                 for (String p:pp){
-                    // replaceAll takes a regular expression, so each "." matches any character:
-                    // "0x00-" is removed as well as "0.00-".
-                    p=p.replaceAll("0.00-","");
+                    // Only the literal "0.00-" is removed.
+                    p=p.replace("0.00-","");
                     ticket.AgregarEnTitulo(p);
                 }
 
             }else {
-                preparacion=preparacion.replaceAll("0.00-","");
+                preparacion=preparacion.replace("0.00-","");
                 ticket.AgregarEnTitulo(preparacion);
             }
 
@@ -240,24 +239,23 @@ public class FuncionesTicket {
                     if ((productos[i][5] + "").contains("\n")) {
                         String[] ps = (productos[i][5] + "").split("\n");
                         for (String p : ps){
-                            // Uses the same regex removal as the split-order ticket, where "."
-                            // matches any character.
-                            p=p.replaceAll("0.00-","");
+                            // Uses the same literal removal as the split-order ticket.
+                            p=p.replace("0.00-","");
                             ticket.AgregarDirectoEnConceptos(ticket.CadenaEnPosicion(p, 0));
                         }
 
                     } else {
                         String pp=productos[i][5] + "";
-                        pp=pp.replaceAll("0.00-","");
+                        pp=pp.replace("0.00-","");
                         ticket.AgregarDirectoEnConceptos(ticket.CadenaEnPosicion(pp, 0));
 
                     }
 
                 }
 
-                // A null note turns into "null" and is still printed, because only emptiness is
-                // checked.
-                if (!(productos[i][8] + "").isEmpty()) {
+                // A null note turns into the text "null" through concatenation, so it is skipped
+                // like an empty one, as in the other order tickets.
+                if (!(productos[i][8] + "").equals("null")&&!(productos[i][8] + "").isEmpty()) {
                     ticket.AgregarDirectoEnConceptos(ticket.CadenaEnTexto("NOTA: "+productos[i][8]));
                 }
                 // Each product ends with a separator line, so the ticket's last line is a

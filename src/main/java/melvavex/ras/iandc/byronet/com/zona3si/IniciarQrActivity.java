@@ -40,9 +40,9 @@ public class IniciarQrActivity extends AppCompatActivity {
     SurfaceView cameraView;
     int MY_PERMISSIONS_REQUEST_CAMERA = 1;
     private ProgressDialog mProgress;
-    String token = "";
-    String tokenanterior = "";
-    boolean banqr = true;
+    volatile String token = "";
+    volatile String tokenanterior = "";
+    volatile boolean banqr = true;
     Encriptar encriptar;
 
     //DECLARACIONES PARA EL TIEMPO
@@ -83,7 +83,7 @@ public class IniciarQrActivity extends AppCompatActivity {
 
     public void onRequestPermissionsResult(int requestCode,String permissions[], int[] grantResults) {
         if(MY_PERMISSIONS_REQUEST_CAMERA==requestCode){
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent inten = new Intent(getApplicationContext(),MainActivity.class);
                 startActivity(inten);
                 finish();
@@ -274,6 +274,8 @@ public class IniciarQrActivity extends AppCompatActivity {
         InputStream in = urlConn.getInputStream();
 
         Log.d("Respuesta conexion", in.toString());
+        in.close();
+        urlConn.disconnect();
     }
 
     public Boolean EstadoConexion(String ip, String puerto){
@@ -301,9 +303,9 @@ public class IniciarQrActivity extends AppCompatActivity {
             ips.add(st.nextToken());
         }
 
-        //Prueba cada IP con los puertos 81 a 85 hasta que alguna responda
+        //Prueba cada IP con los puertos 81 a 85 hasta que alguna responda o se acaben los puertos
         while(bandera){
-            Boolean ban = false;
+            Boolean ban = ips.isEmpty();
             if(GuardarDatos(encriptar.EncriptarPBE("PBE_PASSWORD_PLACEHOLDER",contenido),encriptar.EncriptarPBE("PBE_PASSWORD_PLACEHOLDER",puerto+""))){
 
 
@@ -317,6 +319,7 @@ public class IniciarQrActivity extends AppCompatActivity {
                         startActivity(intent);
                         bandera = false;
                         finish();
+                        break;
                     }else{
                         ban = true;
                     }
@@ -326,6 +329,7 @@ public class IniciarQrActivity extends AppCompatActivity {
                     if(puerto == 86){
 
                         puerto = 81;
+                        bandera = false;
                     }
                 }
             }
@@ -350,6 +354,8 @@ public class IniciarQrActivity extends AppCompatActivity {
             Intent intent = new Intent(this, SimpleScannerActivity.class);
             startActivity(intent);
         }
+        temporizador.cancel();
+        cameraSource.release();
         super.onDestroy();
     }
 }

@@ -314,6 +314,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 while ((line = reader.readLine()) != null) {
                     result.append(line);
                 }
+                reader.close();
+                connection.disconnect();
 
                 JSONObject respuestaJSON = new JSONObject(result.toString());
 
@@ -370,6 +372,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 while ((line = reader.readLine()) != null) {
                     result.append(line);
                 }
+                reader.close();
+                connection.disconnect();
 
                 JSONObject respuestaJSON = new JSONObject(result.toString());
 
@@ -441,6 +445,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 while ((line = reader.readLine()) != null) {
                     result.append(line);
                 }
+                reader.close();
+                connection.disconnect();
 
                 JSONObject respuestaJSON = new JSONObject(result.toString());
 
@@ -591,13 +597,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         conn.setDoInput(true);
         conn.connect();
         Log.d("Respuesta conexion", conn.getInputStream().toString());
+        conn.getInputStream().close();
+        conn.disconnect();
     }
 
     public class ObtenerWebService2 extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
             String s = params[0];
-            if (params[1] == "1") {
+            if (params[1].equals("1")) {
             }
             return null;
         }

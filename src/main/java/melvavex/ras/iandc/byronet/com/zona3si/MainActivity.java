@@ -57,9 +57,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         bIniciar.setVisibility(Button.INVISIBLE);IP.setVisibility(EditText.INVISIBLE);PUERTO.setVisibility(EditText.INVISIBLE);
         //Instanciamos para la encriptacion y desencriptacion
         encriptar=new Encriptar();
-        //comprobacion de datos IP y PUERTO
+        //comprobacion de datos IP y PUERTO, en un hilo aparte para no detener la pantalla
         if(ExistenDatos()){
-            Conectar();
+            new Thread() {
+                @Override
+                public void run() {
+                    Conectar();
+                }
+            }.start();
         }else{
             // Inicio el activity secundario
             Intent intent = new Intent(getApplicationContext(), IniciarQrActivity.class);
@@ -142,6 +147,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 while ((line = reader.readLine()) != null) {
                     result.append(line);        // Paso toda la entrada al StringBuilder
                 }
+                reader.close();
+                conexion.disconnect();
 
                 // Creo un objeto JSONObject para poder acceder a los atributos (campos) del objeto.
                 JSONObject respuestaJSON = new JSONObject(result.toString());   //Creo un JSONObject a partir del StringBuilder pasado a cadena
@@ -239,6 +246,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Empezamos la query
         conn.connect();
         Log.d("Respuesta conexion",conn.getInputStream().toString());
+        conn.getInputStream().close();
+        conn.disconnect();
     }
 
     /**

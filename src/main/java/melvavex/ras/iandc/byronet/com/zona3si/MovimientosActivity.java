@@ -151,11 +151,13 @@ public class MovimientosActivity extends AppCompatActivity implements View.OnCli
         return (n<=9) ? ("0"+n) : String.valueOf(n);
     }
     public void ObtenerVentas(String fecha) {
-        CODIGO=new ArrayList<String>();
-        FECHAHORA=new ArrayList<String>();
-        MOTIVO=new ArrayList<String>();
-        USUARIO=new ArrayList<String>();
-        IMPORTE=new ArrayList<String>();
+        // cada carga llena sus propias listas y las publica juntas al final, porque otra carga
+        // puede estar en curso mientras la tabla se dibuja
+        ArrayList<String> CODIGO=new ArrayList<String>();
+        ArrayList<String> FECHAHORA=new ArrayList<String>();
+        ArrayList<String> MOTIVO=new ArrayList<String>();
+        ArrayList<String> USUARIO=new ArrayList<String>();
+        ArrayList<String> IMPORTE=new ArrayList<String>();
         String dWser = "http://"+IP+":"+PUERTO+"/ServiciosWeb/"+LINK+fecha.replaceAll(" ","%20");
         JSONObject respuestaJSON;
         try {
@@ -174,6 +176,8 @@ public class MovimientosActivity extends AppCompatActivity implements View.OnCli
                 String line;
                 while ((line = reader.readLine()) != null) {result.append(line);// Paso toda la entrada al StringBuilder
                 }
+                reader.close();
+                conexion.disconnect();
 
                 respuestaJSON =  new JSONObject(result.toString());   //Creo un JSONObject a partir del StringBuilder pasado a cadena
                 String resultJSON = respuestaJSON.getString("estado");   // estado es el nombre del campo en el JSON
@@ -197,6 +201,11 @@ public class MovimientosActivity extends AppCompatActivity implements View.OnCli
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        synchronized (this) {
+            this.CODIGO=CODIGO;this.FECHAHORA=FECHAHORA;this.MOTIVO=MOTIVO;this.USUARIO=USUARIO;this.IMPORTE=IMPORTE;
         }
     }
    // @return el valor en String a partir de una cadena limitada sus decimales
@@ -221,11 +230,12 @@ public class MovimientosActivity extends AppCompatActivity implements View.OnCli
         };
         thre.start();
     }
-    public void TablaVentas(){
+    public synchronized void TablaVentas(){
         TablaMovimientos tabla=new TablaMovimientos(this,(TableLayout)findViewById(R.id.tablaMovimientos),this,tamañoPant);
         tabla.EditarTabla();
         tabla.agregarCabecera(R.array.cabecera_tabla_movimientos);
-        for (int x=0;x<CODIGO.size();x++){
+        // IMPORTE es la ultima lista que se llena: una fila cortada por un dato erroneo no se muestra
+        for (int x=0;x<IMPORTE.size();x++){
             ArrayList<String> elementos=new ArrayList<String>();
             elementos.add(CODIGO.get(x));elementos.add(FECHAHORA.get(x));elementos.add(MOTIVO.get(x));elementos.add(USUARIO.get(x));elementos.add(IMPORTE.get(x));
             tabla.agregarFilaTabla(elementos);

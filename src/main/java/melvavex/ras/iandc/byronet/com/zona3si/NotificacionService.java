@@ -162,8 +162,9 @@ public class NotificacionService extends Service {
 
     /**
      * A new thread is started for every host on every tick. Threads from earlier ticks may still
-     * be running and touch the same CODIGO/ESTADO lists. The fecha argument is not used, because
-     * ObtenerFecha is called again inside run.
+     * be running; ObtenerObdernes and ObtenerVentas let one of them at a time touch the
+     * CODIGO/ESTADO lists. The fecha argument is not used, because ObtenerFecha is called again
+     * inside run.
      */
     public void EjecutarObtenerOrden(final String fecha, final String IP, final String PUERTO) {
         Thread thre = new Thread() {
@@ -194,6 +195,8 @@ public class NotificacionService extends Service {
         try {
             URL url = new URL(dWser);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout(3500);
+            connection.setReadTimeout(10000);
             int respuesta = connection.getResponseCode();
             StringBuilder result = new StringBuilder();
             if (respuesta == HttpURLConnection.HTTP_OK) {
@@ -203,6 +206,8 @@ public class NotificacionService extends Service {
                 while ((line = reader.readLine()) != null) {
                     result.append(line);
                 }
+                reader.close();
+                connection.disconnect();
                 JSONObject respuestaJSON = new JSONObject(result.toString());
                 String resultJSON = respuestaJSON.getString("estado");
                 // "1" means the response carries an "orden" array, and "2" means there is nothing
@@ -210,59 +215,62 @@ public class NotificacionService extends Service {
                 if (resultJSON.equals("1")) {
                     System.err.println("BUSCAR ORDEN");
                     JSONArray clienteJSON = respuestaJSON.getJSONArray("orden");
-                    for (int i = 0; i < clienteJSON.length(); i++) {
+                    // An earlier poll may still be running, so one poll at a time reads and changes the lists.
+                    synchronized (this) {
+                        for (int i = 0; i < clienteJSON.length(); i++) {
 
-                        // A cancellation is only notified for a code that an earlier poll recorded
-                        // while it was in PROCESO. An order that is already CANCELADO the first
-                        // time it is seen raises no notification.
-                        for (int x = 0; x < CODIGO.size(); x++) {
-                            if (CODIGO.get(x).equals(clienteJSON.getJSONObject(i).getString("CODIGO")) && clienteJSON.getJSONObject(i).getString("ESTADO").equals("CANCELADO")) {
-                                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getBaseContext())
-                                        .setSmallIcon(R.mipmap.ic_laucher2)
-                                        .setLargeIcon(((BitmapDrawable) getResources().getDrawable(R.mipmap.ic_laucher2)).getBitmap())
-                                        .setContentTitle("ORDEN CANCELADA")
-                                        .setContentText("Se cancelo la orden: " + CODIGO.get(x))
-                                        .setVibrate(new long[]{100, 250, 100, 500})
-                                        .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                                        .setLights(Color.RED, 300, 100)
-                                        .setContentInfo("Restobar")
-                                        .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-                                        .setTicker("Alerta Restobar Restaurant");
-                                Intent noInten = new Intent(getBaseContext(), MainActivity.class);
-                                PendingIntent contInten = PendingIntent.getActivity(getBaseContext(), 0, noInten, 0);
-                                mBuilder.setContentIntent(contInten);
-                                NotificationManager nNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                                // The notification id is the order code parsed as an int, so a
-                                // repeat notify for the same code replaces the earlier
-                                // notification instead of adding a new one.
-                                nNotificationManager.notify(Integer.parseInt(CODIGO.get(x)), mBuilder.build());
-                                CODIGO.remove(x);
-                                ESTADO.remove(x);
+                            // A cancellation is only notified for a code that an earlier poll recorded
+                            // while it was in PROCESO. An order that is already CANCELADO the first
+                            // time it is seen raises no notification.
+                            for (int x = 0; x < CODIGO.size(); x++) {
+                                if (CODIGO.get(x).equals(clienteJSON.getJSONObject(i).getString("CODIGO")) && clienteJSON.getJSONObject(i).getString("ESTADO").equals("CANCELADO")) {
+                                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getBaseContext())
+                                            .setSmallIcon(R.mipmap.ic_laucher2)
+                                            .setLargeIcon(((BitmapDrawable) getResources().getDrawable(R.mipmap.ic_laucher2)).getBitmap())
+                                            .setContentTitle("ORDEN CANCELADA")
+                                            .setContentText("Se cancelo la orden: " + CODIGO.get(x))
+                                            .setVibrate(new long[]{100, 250, 100, 500})
+                                            .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                                            .setLights(Color.RED, 300, 100)
+                                            .setContentInfo("Restobar")
+                                            .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                                            .setTicker("Alerta Restobar Restaurant");
+                                    Intent noInten = new Intent(getBaseContext(), MainActivity.class);
+                                    PendingIntent contInten = PendingIntent.getActivity(getBaseContext(), 0, noInten, 0);
+                                    mBuilder.setContentIntent(contInten);
+                                    NotificationManager nNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                                    // The notification id is the order code parsed as an int, so a
+                                    // repeat notify for the same code replaces the earlier
+                                    // notification instead of adding a new one.
+                                    nNotificationManager.notify(Integer.parseInt(CODIGO.get(x)), mBuilder.build());
+                                    CODIGO.remove(x);
+                                    ESTADO.remove(x);
 
+                                }
                             }
-                        }
-                        // An order that reaches COMPLETO is dropped from tracking, so a later
-                        // cancellation of it raises no notification.
-                        for (int x = 0; x < CODIGO.size(); x++) {
-                            if (CODIGO.get(x).equals(clienteJSON.getJSONObject(i).getString("CODIGO")) && clienteJSON.getJSONObject(i).getString("ESTADO").equals("COMPLETO")) {
-                                CODIGO.remove(x);
-                                ESTADO.remove(x);
+                            // An order that reaches COMPLETO is dropped from tracking, so a later
+                            // cancellation of it raises no notification.
+                            for (int x = 0; x < CODIGO.size(); x++) {
+                                if (CODIGO.get(x).equals(clienteJSON.getJSONObject(i).getString("CODIGO")) && clienteJSON.getJSONObject(i).getString("ESTADO").equals("COMPLETO")) {
+                                    CODIGO.remove(x);
+                                    ESTADO.remove(x);
+                                }
                             }
-                        }
-                        // ban stays true when CODIGO is empty or holds no match, so an order is
-                        // added only if it isn't already tracked, which avoids duplicate entries.
-                        Boolean ban = true;
-                        for (int x = 0; x < CODIGO.size(); x++) {
-                            if (CODIGO.get(x).equals(clienteJSON.getJSONObject(i).getString("CODIGO"))) {
-                                ban = false;
-                                break;
-                            } else {
-                                ban = true;
+                            // ban stays true when CODIGO is empty or holds no match, so an order is
+                            // added only if it isn't already tracked, which avoids duplicate entries.
+                            Boolean ban = true;
+                            for (int x = 0; x < CODIGO.size(); x++) {
+                                if (CODIGO.get(x).equals(clienteJSON.getJSONObject(i).getString("CODIGO"))) {
+                                    ban = false;
+                                    break;
+                                } else {
+                                    ban = true;
+                                }
                             }
-                        }
-                        if (ban && clienteJSON.getJSONObject(i).getString("ESTADO").equals("PROCESO")) {
-                            CODIGO.add(clienteJSON.getJSONObject(i).getString("CODIGO"));
-                            ESTADO.add(clienteJSON.getJSONObject(i).getString("ESTADO"));
+                            if (ban && clienteJSON.getJSONObject(i).getString("ESTADO").equals("PROCESO")) {
+                                CODIGO.add(clienteJSON.getJSONObject(i).getString("CODIGO"));
+                                ESTADO.add(clienteJSON.getJSONObject(i).getString("ESTADO"));
+                            }
                         }
                     }
                 }
@@ -335,6 +343,8 @@ public class NotificacionService extends Service {
         // Starts the query
         conn.connect();
         Log.d("Respuesta conexion", conn.getInputStream().toString());
+        conn.getInputStream().close();
+        conn.disconnect();
     }
     /**
      * Re-reads the stored hosts and keeps the first one that answers as IP/PUERTO. ban ends true
@@ -383,6 +393,8 @@ public class NotificacionService extends Service {
 
             URL url = new URL(dWser);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout(3500);
+            connection.setReadTimeout(10000);
             int respuesta = connection.getResponseCode();
             StringBuilder result = new StringBuilder();
             if (respuesta == HttpURLConnection.HTTP_OK) {
@@ -392,49 +404,54 @@ public class NotificacionService extends Service {
                 while ((line = reader.readLine()) != null) {
                     result.append(line);
                 }
+                reader.close();
+                connection.disconnect();
                 JSONObject respuestaJSON = new JSONObject(result.toString());
                 String resultJSON = respuestaJSON.getString("estado");
                 if (resultJSON.equals("1")) {
                     JSONArray clienteJSON = respuestaJSON.getJSONArray("venta");
-                    for (int i = 0; i < clienteJSON.length(); i++) {
-                        for (int x = 0; x < CODIGO2.size(); x++) {
-                            if (CODIGO2.get(x).equals(clienteJSON.getJSONObject(i).getString("CODIGO")) && clienteJSON.getJSONObject(i).getString("ESTADO").equals("CANCELADO")) {
-                                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getBaseContext())
-                                        .setSmallIcon(R.mipmap.ic_laucher2)
-                                        .setLargeIcon(((BitmapDrawable) getResources().getDrawable(R.mipmap.ic_laucher2)).getBitmap())
-                                        .setContentTitle("VENTA CANCELADA")
-                                        .setContentText("Se cancelo la venta: " + CODIGO2.get(x))
-                                        .setVibrate(new long[]{100, 250, 100, 500})
-                                        .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                                        .setLights(Color.RED, 300, 100)
-                                        .setContentInfo("Restobar")
-                                        .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-                                        .setTicker("Alerta Restobar Restaurant");
-                                Intent noInten = new Intent(getBaseContext(), MainActivity.class);
-                                PendingIntent contInten = PendingIntent.getActivity(getBaseContext(), 0, noInten, 0);
-                                mBuilder.setContentIntent(contInten);
-                                NotificationManager nNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                                // The id comes from the sale code and shares the same id space as
-                                // order notifications, so equal codes replace each other's
-                                // notification.
-                                nNotificationManager.notify(Integer.parseInt(CODIGO2.get(x)), mBuilder.build());
-                                CODIGO2.remove(x);
-                                ESTADO2.remove(x);
+                    // An earlier poll may still be running, so one poll at a time reads and changes the lists.
+                    synchronized (this) {
+                        for (int i = 0; i < clienteJSON.length(); i++) {
+                            for (int x = 0; x < CODIGO2.size(); x++) {
+                                if (CODIGO2.get(x).equals(clienteJSON.getJSONObject(i).getString("CODIGO")) && clienteJSON.getJSONObject(i).getString("ESTADO").equals("CANCELADO")) {
+                                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getBaseContext())
+                                            .setSmallIcon(R.mipmap.ic_laucher2)
+                                            .setLargeIcon(((BitmapDrawable) getResources().getDrawable(R.mipmap.ic_laucher2)).getBitmap())
+                                            .setContentTitle("VENTA CANCELADA")
+                                            .setContentText("Se cancelo la venta: " + CODIGO2.get(x))
+                                            .setVibrate(new long[]{100, 250, 100, 500})
+                                            .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                                            .setLights(Color.RED, 300, 100)
+                                            .setContentInfo("Restobar")
+                                            .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                                            .setTicker("Alerta Restobar Restaurant");
+                                    Intent noInten = new Intent(getBaseContext(), MainActivity.class);
+                                    PendingIntent contInten = PendingIntent.getActivity(getBaseContext(), 0, noInten, 0);
+                                    mBuilder.setContentIntent(contInten);
+                                    NotificationManager nNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                                    // The id comes from the sale code and shares the same id space as
+                                    // order notifications, so equal codes replace each other's
+                                    // notification.
+                                    nNotificationManager.notify(Integer.parseInt(CODIGO2.get(x)), mBuilder.build());
+                                    CODIGO2.remove(x);
+                                    ESTADO2.remove(x);
+                                }
                             }
-                        }
 
-                        Boolean ban = true;
-                        for (int x = 0; x < CODIGO2.size(); x++) {
-                            if (CODIGO2.get(x).equals(clienteJSON.getJSONObject(i).getString("CODIGO"))) {
-                                ban = false;
-                                break;
-                            } else {
-                                ban = true;
+                            Boolean ban = true;
+                            for (int x = 0; x < CODIGO2.size(); x++) {
+                                if (CODIGO2.get(x).equals(clienteJSON.getJSONObject(i).getString("CODIGO"))) {
+                                    ban = false;
+                                    break;
+                                } else {
+                                    ban = true;
+                                }
                             }
-                        }
-                        if (ban && clienteJSON.getJSONObject(i).getString("ESTADO").equals("ACTIVO")) {
-                            CODIGO2.add(clienteJSON.getJSONObject(i).getString("CODIGO"));
-                            ESTADO2.add(clienteJSON.getJSONObject(i).getString("ESTADO"));
+                            if (ban && clienteJSON.getJSONObject(i).getString("ESTADO").equals("ACTIVO")) {
+                                CODIGO2.add(clienteJSON.getJSONObject(i).getString("CODIGO"));
+                                ESTADO2.add(clienteJSON.getJSONObject(i).getString("ESTADO"));
+                            }
                         }
                     }
 

@@ -181,6 +181,8 @@ public class OrdenActivity extends AppCompatActivity {
             while ((line = reader.readLine()) != null) {
                 result.append(line);
             }
+            reader.close();
+            connection.disconnect();
         }
         return result.toString();
     }
@@ -315,7 +317,7 @@ public class OrdenActivity extends AppCompatActivity {
             filas.add(elementos);
         }
         ArrayList<String> total = new ArrayList<String>();
-        total.add("0");
+        total.add("0000");
         total.add("");
         total.add("");
         total.add("");
@@ -459,6 +461,8 @@ public class OrdenActivity extends AppCompatActivity {
                 while ((line = br.readLine()) != null) {
                     result.append(line);
                 }
+                br.close();
+                urlConn.disconnect();
                 enviado = new JSONObject(result.toString()).getString("estado").equals("1");
             }
         } catch (MalformedURLException e) {e.printStackTrace();

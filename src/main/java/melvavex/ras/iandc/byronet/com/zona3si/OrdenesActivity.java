@@ -194,6 +194,8 @@ public class OrdenesActivity extends AppCompatActivity implements  View.OnClickL
                 while ((line = reader.readLine()) != null) {
                     result.append(line);
                 }
+                reader.close();
+                conexion.disconnect();
                 JSONObject respuestaJSON = new JSONObject(result.toString());
                 String resultJSON = respuestaJSON.getString("estado");
 
@@ -222,14 +224,15 @@ public class OrdenesActivity extends AppCompatActivity implements  View.OnClickL
     }
     /**obtener las ordenes activas de la fecha seleccionada**/
     public void ObtenerObdernes(String fecha) {
-        CODIGO=new ArrayList<String>();
-        ORDENDIA=new ArrayList<String>();
-        MESA=new ArrayList<String>();
-        NOMBRE=new ArrayList<String>();
-        USUARIO=new ArrayList<String>();
-        FECHAHORA=new ArrayList<String>();
-        TIPO=new ArrayList<String>();
-        ESTADO=new ArrayList<String>();
+        /**cada carga llena sus propias listas y las publica juntas al final, porque otra carga puede estar en curso**/
+        ArrayList<String> CODIGO=new ArrayList<String>();
+        ArrayList<String> ORDENDIA=new ArrayList<String>();
+        ArrayList<String> MESA=new ArrayList<String>();
+        ArrayList<String> NOMBRE=new ArrayList<String>();
+        ArrayList<String> USUARIO=new ArrayList<String>();
+        ArrayList<String> FECHAHORA=new ArrayList<String>();
+        ArrayList<String> TIPO=new ArrayList<String>();
+        ArrayList<String> ESTADO=new ArrayList<String>();
         String dWser = "http://"+IP+":"+PUERTO+"/ServiciosWeb/obtener_ordenes.php?fechahora=" + fecha.replaceAll(" ", "%20");
         try {
             URL URLDestino = new URL(dWser);
@@ -243,6 +246,8 @@ public class OrdenesActivity extends AppCompatActivity implements  View.OnClickL
                 while ((line = reader.readLine()) != null) {
                     result.append(line);
                 }
+                reader.close();
+                conexion.disconnect();
                 JSONObject respuestaJSON = new JSONObject(result.toString());
                 String resultJSON = respuestaJSON.getString("estado");
                 if (resultJSON.equals("1")) {
@@ -268,6 +273,16 @@ public class OrdenesActivity extends AppCompatActivity implements  View.OnClickL
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        synchronized (this) {
+            this.CODIGO=CODIGO;
+            this.ORDENDIA=ORDENDIA;
+            this.MESA=MESA;
+            this.NOMBRE=NOMBRE;
+            this.USUARIO=USUARIO;
+            this.FECHAHORA=FECHAHORA;
+            this.TIPO=TIPO;
+            this.ESTADO=ESTADO;
+        }
     }
 
     /**Obtener ordenes de producto**/
@@ -280,22 +295,26 @@ public class OrdenesActivity extends AppCompatActivity implements  View.OnClickL
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        //obteniendo fecha
-                        FECHA =new ArrayList<String>();
-                        for(int x=0;x<FECHAHORA.size();x++){
-                            String part[]=FECHAHORA.get(x).split(" ");
-                            FECHA.add(part[0]);
+                        synchronized (OrdenesActivity.this) {
+                            //obteniendo fecha
+                            FECHA =new ArrayList<String>();
+                            for(int x=0;x<FECHAHORA.size();x++){
+                                String part[]=FECHAHORA.get(x).split(" ");
+                                FECHA.add(part[0]);
+                            }
+                            //obteniendo orden del dia
+                            EjecutarOrdenDia();
                         }
-                        //obteniendo orden del dia
-                        EjecutarOrdenDia();
                     }
                 });
             }
         };
         thre.start();
     }
-    /**Obtener la orden del dia de cada orden**/
+    /**Obtener la orden del dia de cada orden, con las listas de la carga actual; la tabla solo se
+     * dibuja si ninguna carga posterior las ha reemplazado**/
     public void EjecutarOrdenDia() {
+        final ArrayList<String> FECHA=this.FECHA, CODIGO=this.CODIGO, ORDENDIA=new ArrayList<String>();
         Thread thre = new Thread() {
             @Override
             public void run() {
@@ -305,7 +324,12 @@ public class OrdenesActivity extends AppCompatActivity implements  View.OnClickL
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        TablaOrdenes();
+                        synchronized (OrdenesActivity.this) {
+                            if (CODIGO == OrdenesActivity.this.CODIGO) {
+                                OrdenesActivity.this.ORDENDIA = ORDENDIA;
+                                TablaOrdenes();
+                            }
+                        }
                     }
                 });
             }
@@ -314,7 +338,7 @@ public class OrdenesActivity extends AppCompatActivity implements  View.OnClickL
     }
     /**generar tabla de ordenes**/
 
-    public void TablaOrdenes() {
+    public synchronized void TablaOrdenes() {
         TablaOrdenes tabla=new TablaOrdenes(OrdenesActivity.this,(TableLayout)findViewById(R.id.tablaOrdenes),this,tamañoPant);
         tabla.EditarTabla();
         tabla.agregarCabecera(R.array.cabecera_tabla_ordenes);

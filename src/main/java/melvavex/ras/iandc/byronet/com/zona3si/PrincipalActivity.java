@@ -90,7 +90,7 @@ public class PrincipalActivity extends AppCompatActivity {
     FloatingActionButton BCerrarOrdenes;
     ObtenerWebService3 hiloconexion;
     Boolean ba = false;
-    Thread tr;
+    Thread tr,hiloPermisos;
     int b=0,numeroMesas=0;
     Typeface FontLoaderTypeface;
     String ExternalFontPath;
@@ -318,7 +318,7 @@ public class PrincipalActivity extends AppCompatActivity {
                                     }
                                 });
 
-                                popupWindow2.showAtLocation(conte, Gravity.CENTER, 0, 0);
+                                popupWindow2.showAtLocation(contenedorFondo, Gravity.CENTER, 0, 0);
                                 break;
                             case R.id.menu_salir:
                                 EliminarSesion("tlpfjfons.bnt");
@@ -517,7 +517,7 @@ public class PrincipalActivity extends AppCompatActivity {
     }
 
     public void TablaOrdenes(final String val,String mesa){
-        popupWindow3.showAtLocation(conte, Gravity.CENTER, 0, 0);
+        popupWindow3.showAtLocation(contenedorFondo, Gravity.CENTER, 0, 0);
         if(val.equals("0")) {
             final TablaMesa tabla = new TablaMesa(this, (TableLayout) popupView3.findViewById(R.id.tablaOrdenes), this, width);
             tabla.EditarTabla();
@@ -617,6 +617,8 @@ public class PrincipalActivity extends AppCompatActivity {
 
                     result.append(line);        // Paso toda la entrada al StringBuilder
                 }
+                reader.close();
+                connection.disconnect();
 
                 JSONObject respuestaJSON = new JSONObject(result.toString());   //Creo un JSONObject a partir del StringBuilder pasado a cadena
 
@@ -685,6 +687,8 @@ public class PrincipalActivity extends AppCompatActivity {
 
                     result.append(line);        // Paso toda la entrada al StringBuilder
                 }
+                reader.close();
+                connection.disconnect();
 
                 JSONObject respuestaJSON = new JSONObject(result.toString());   //Creo un JSONObject a partir del StringBuilder pasado a cadena
 
@@ -752,6 +756,8 @@ public class PrincipalActivity extends AppCompatActivity {
 
                     result.append(line);        // Paso toda la entrada al StringBuilder
                 }
+                reader.close();
+                connection.disconnect();
 
                 JSONObject respuestaJSON = new JSONObject(result.toString());   //Creo un JSONObject a partir del StringBuilder pasado a cadena
 
@@ -803,6 +809,8 @@ public class PrincipalActivity extends AppCompatActivity {
 
                     result.append(line);        // Paso toda la entrada al StringBuilder
                 }
+                reader.close();
+                connection.disconnect();
 
                 JSONObject respuestaJSON = new JSONObject(result.toString());   //Creo un JSONObject a partir del StringBuilder pasado a cadena
 
@@ -865,6 +873,8 @@ public class PrincipalActivity extends AppCompatActivity {
 
                     result.append(line);        // Paso toda la entrada al StringBuilder
                 }
+                reader.close();
+                connection.disconnect();
 
                 JSONObject respuestaJSON = new JSONObject(result.toString());   //Creo un JSONObject a partir del StringBuilder pasado a cadena
 
@@ -923,6 +933,8 @@ public class PrincipalActivity extends AppCompatActivity {
 
                     result.append(line);        // Paso toda la entrada al StringBuilder
                 }
+                reader.close();
+                connection.disconnect();
 
                 JSONObject respuestaJSON = new JSONObject(result.toString());   //Creo un JSONObject a partir del StringBuilder pasado a cadena
 
@@ -955,6 +967,12 @@ public class PrincipalActivity extends AppCompatActivity {
         mProgress.show();
         tr=new Thread(){
             public void run(){
+                // las mesas dependen del tipo de permiso: se espera a que termine de leerse
+                try {
+                    hiloPermisos.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
                 obtenerRegistroMesa(USUARIO,TIPOPERM);
                 logoMesaDes=obtenerLogoMesa("d");
                 logoMesaOcu=obtenerLogoMesa("o");
@@ -1501,6 +1519,8 @@ public class PrincipalActivity extends AppCompatActivity {
                 while ((line=br.readLine()) != null) {
                     result.append(line);        // Paso toda la entrada al StringBuilder
                 }
+                br.close();
+                urlConn.disconnect();
 
                 //Creo un objeto JSONObject para recuperar los datos
                 JSONObject respuestaJSON = new JSONObject(result.toString());
@@ -1620,6 +1640,7 @@ public class PrincipalActivity extends AppCompatActivity {
             {
                 public void onClick(DialogInterface dialogo1, int id) {
 
+                    contenedor.removeAllViews();
                     CrearBotones();
                     iniciarSer();
                 }
@@ -1643,7 +1664,7 @@ public class PrincipalActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             String cadena=params[0];
-            if(params[1]=="1"){
+            if(params[1].equals("1")){
                 for (datosMesa k:datosM){
                     System.err.println("SOY EL ESTADO DE LA MESA: "+obtenerEstadoMesa(k.nombre,0));
                 }
@@ -1693,6 +1714,8 @@ public class PrincipalActivity extends AppCompatActivity {
 
                     result.append(line);        // Paso toda la entrada al StringBuilder
                 }
+                reader.close();
+                connection.disconnect();
 
                 JSONObject respuestaJSON = new JSONObject(result.toString());   //Creo un JSONObject a partir del StringBuilder pasado a cadena
 
@@ -1730,7 +1753,7 @@ public class PrincipalActivity extends AppCompatActivity {
 
     public void EjecutarObtenerPermisos(final String usuario){
 
-        Thread thre=new Thread(){
+        hiloPermisos=new Thread(){
             public void run(){
                 ObtenerPermisoUsuario(usuario);
                 logo=obtenerLogo();
@@ -1749,7 +1772,7 @@ public class PrincipalActivity extends AppCompatActivity {
                 });
             }
         };
-        thre.start();
+        hiloPermisos.start();
     }
 
     public String ObtenerEmpresa(){
@@ -1778,6 +1801,8 @@ public class PrincipalActivity extends AppCompatActivity {
 
                     result.append(line);        // Paso toda la entrada al StringBuilder
                 }
+                reader.close();
+                connection.disconnect();
 
                 JSONObject respuestaJSON = new JSONObject(result.toString());   //Creo un JSONObject a partir del StringBuilder pasado a cadena
 
@@ -1877,14 +1902,23 @@ public class datosMesaEstado{
     @Override
     protected void onResume() {
         super.onResume();
-        if(EsConexion(IP,PUERTO)) {
-            LinearLayout lay = new LinearLayout(getApplicationContext());
-            lay.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0));
-            contenedor.addView(lay);
-            contenedor.removeAllViewsInLayout();
-            CrearBotones();
-        }
-
+        // la conexion se comprueba fuera del hilo principal para no detener la pantalla
+        new Thread() {
+            public void run() {
+                if(EsConexion(IP,PUERTO)) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            LinearLayout lay = new LinearLayout(getApplicationContext());
+                            lay.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0));
+                            contenedor.addView(lay);
+                            contenedor.removeAllViewsInLayout();
+                            CrearBotones();
+                        }
+                    });
+                }
+            }
+        }.start();
     }
     @Override
     protected void onStop() {
@@ -1926,7 +1960,7 @@ public class datosMesaEstado{
     public void eliminarFichero(String fichero){
 
         File dir = getFilesDir();
-        File file = new File(dir, "fichero");
+        File file = new File(dir, fichero);
         if(!file.exists()){
             System.err.println("El archivo data no existe.");
         }
@@ -1959,6 +1993,8 @@ public class datosMesaEstado{
         conn.setDoInput(true); //Para poder leer los datos que llegan después de una consulta
         conn.connect();
         Log.d("Respuesta conexion", conn.getInputStream().toString());
+        conn.getInputStream().close();
+        conn.disconnect();
     }
 
 }

@@ -66,12 +66,22 @@ public class SimpleScannerActivity extends Activity implements ZBarScannerView.R
     }
 
     @Override
-    public void handleResult(Result rawResult) {
-        // Descifra el contenido del codigo leido y busca la conexion con sus hosts
-        if(!encriptar.DesencriptarPBE(rawResult.getContents().toString(),"PBE_PASSWORD_PLACEHOLDER").isEmpty())
-            EstablecerConexion(encriptar.DesencriptarPBE(rawResult.getContents().toString(),"PBE_PASSWORD_PLACEHOLDER"));
-        mScannerView.resumeCameraPreview(this);
-
+    public void handleResult(final Result rawResult) {
+        // Descifra el contenido del codigo leido y busca la conexion con sus hosts fuera del hilo
+        // principal; la camara vuelve a leer cuando termina la busqueda
+        new Thread() {
+            @Override
+            public void run() {
+                if(!encriptar.DesencriptarPBE(rawResult.getContents().toString(),"PBE_PASSWORD_PLACEHOLDER").isEmpty())
+                    EstablecerConexion(encriptar.DesencriptarPBE(rawResult.getContents().toString(),"PBE_PASSWORD_PLACEHOLDER"));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mScannerView.resumeCameraPreview(SimpleScannerActivity.this);
+                    }
+                });
+            }
+        }.start();
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -191,6 +201,8 @@ public class SimpleScannerActivity extends Activity implements ZBarScannerView.R
 // Starts the query
         conn.connect();
         Log.d("Respuesta conexion",conn.getInputStream().toString());
+        conn.getInputStream().close();
+        conn.disconnect();
     }
 
     /**Verifica la conexion
@@ -232,7 +244,7 @@ public class SimpleScannerActivity extends Activity implements ZBarScannerView.R
 
         while(ban){
             //bandera que indica si se pudo conectar o no
-            Boolean bandera=false;
+            Boolean bandera=hosts.isEmpty();
             //guardar puerto e ip en un fichero
             if(GuardarDatos(encriptar.EncriptarPBE("PBE_PASSWORD_PLACEHOLDER",ip),encriptar.EncriptarPBE("PBE_PASSWORD_PLACEHOLDER",puerto+""))) {
                 for (int i = 0; i < hosts.size(); i++) {

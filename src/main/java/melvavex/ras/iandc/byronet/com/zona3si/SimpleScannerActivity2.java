@@ -92,12 +92,13 @@ public class SimpleScannerActivity2 extends Activity implements ZBarScannerView.
                             setResult(Activity.RESULT_OK, resultIntent);
                             finish();
                         }
+                        // la camara vuelve a leer cuando termina la busqueda del cliente
+                        mScannerView.resumeCameraPreview(SimpleScannerActivity2.this);
                     }
                 });
             }
         };
         thre.start();
-        mScannerView.resumeCameraPreview(this);
     }
 
     @Override
@@ -195,6 +196,8 @@ public class SimpleScannerActivity2 extends Activity implements ZBarScannerView.
         conn.setDoInput(true);
         conn.connect();
         Log.d("Respuesta conexion", conn.getInputStream().toString());
+        conn.getInputStream().close();
+        conn.disconnect();
     }
 
     public Boolean EstadoConexion(String ip, String puerto) {
@@ -231,6 +234,7 @@ public class SimpleScannerActivity2 extends Activity implements ZBarScannerView.
                             startActivity(intent);
                             ban = false;
                             this.finish();
+                            break;
                         } else {
                             bandera = true;
                         }
@@ -268,6 +272,8 @@ public class SimpleScannerActivity2 extends Activity implements ZBarScannerView.
                 while ((line = reader.readLine()) != null) {
                     result.append(line);        // Paso toda la entrada al StringBuilder
                 }
+                reader.close();
+                connection.disconnect();
                 //Creamos un objeto JSONObject para poder acceder a los atributos (campos) del objeto.
                 JSONObject respuestaJSON = new JSONObject(result.toString());   //Creo un JSONObject a partir del StringBuilder pasado a cadena
                 String resultJSON = respuestaJSON.getString("estado"); // estado es el nombre del campo en el JSON

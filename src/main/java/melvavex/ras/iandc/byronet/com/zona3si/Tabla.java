@@ -137,7 +137,7 @@ public class Tabla
                     if (elementos.size()>3){
                         if (ORDEN.prodCar == true) {
                             //aqui se va a realizar el aviso en caso de poder o no
-                            if (ORDEN.TIPOB.equals("2") || ("" + finalCodigo).equals("0000")) {
+                            if (ORDEN.TIPOB.equals("2") || elementos.get(0).equals("0000")) {
                                 ORDEN.Mensaje("ACCION NO VALIDA");
                             }else {
                                 //ESTE SERA EN CASO DE QUE PUEDA MODIFICAR ALGUN PRODUCTO AUN ANTES DE QUE SE LE PAGUE LA COMANDA

@@ -1161,11 +1161,9 @@ public class TicketPersonalizado
             //NOTA DEL CONCEPTO
             if (!conceptos[i][cpt[i].length + 1].isEmpty())
             {
-                // The "NOTA: " prefix is written back into the caller's array, so rendering the
-                // same rows again adds the prefix twice.
-                conceptos[i][cpt[i].length + 1] = "NOTA: " + conceptos[i][cpt[i].length + 1];
-
-                lc += "\n" + CadenaEnTexto(conceptos[i][cpt[i].length + 1], ancho, mizq, mder);
+                // The "NOTA: " prefix is added only to the printed text, so the caller's rows can be
+                // rendered again unchanged.
+                lc += "\n" + CadenaEnTexto("NOTA: " + conceptos[i][cpt[i].length + 1], ancho, mizq, mder);
             }
 
             //LINEA

@@ -154,15 +154,16 @@ public class Ventasctivity extends AppCompatActivity implements View.OnClickList
         return ""+canti;
     }
     /**
-     * Llena las listas con las ventas de la fecha; se ejecuta en un hilo aparte.
+     * Llena las listas con las ventas de la fecha; se ejecuta en un hilo aparte, con listas propias
+     * que se publican juntas al final, porque otra carga puede estar en curso.
      */
     public  void ObtenerVentas(String fecha){
-        CODIGO = new ArrayList<String>();
-        ORDEN = new ArrayList<String>();
-        FECHAHORA = new ArrayList<String>();
-        USUARIO = new ArrayList<String>();
-        TOTAL = new ArrayList<String>();
-        ESTADO = new ArrayList<String>();
+        ArrayList<String> CODIGO = new ArrayList<String>();
+        ArrayList<String> ORDEN = new ArrayList<String>();
+        ArrayList<String> FECHAHORA = new ArrayList<String>();
+        ArrayList<String> USUARIO = new ArrayList<String>();
+        ArrayList<String> TOTAL = new ArrayList<String>();
+        ArrayList<String> ESTADO = new ArrayList<String>();
         String dWser="http://"+IP+":"+PUERTO+"/ServiciosWeb/obtener_ventas.php?fechahora="+fecha.replaceAll(" ","%20");
         try {
             JSONObject respuestaJSON = new JSONObject(OrdenActivity.Consultar(dWser));
@@ -185,6 +186,16 @@ public class Ventasctivity extends AppCompatActivity implements View.OnClickList
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        synchronized (this) {
+            this.CODIGO = CODIGO;
+            this.ORDEN = ORDEN;
+            this.FECHAHORA = FECHAHORA;
+            this.USUARIO = USUARIO;
+            this.TOTAL = TOTAL;
+            this.ESTADO = ESTADO;
         }
     }
 
@@ -202,11 +213,12 @@ public class Ventasctivity extends AppCompatActivity implements View.OnClickList
         thre.start();
     }
 
-    public void TablaVentas(){
+    public synchronized void TablaVentas(){
         TablaVentas tabla = new TablaVentas(this, (TableLayout)findViewById(R.id.tablaVentas),this,tamañoPant);
         tabla.EditarTabla();
         tabla.agregarCabecera(R.array.cabecera_tabla_ventas);
-        for (int x=0;x<CODIGO.size();x++){
+        // ESTADO es la ultima lista que se llena: una venta cortada por un dato erroneo no se muestra
+        for (int x=0;x<ESTADO.size();x++){
             ArrayList<String> elementos = new ArrayList<String>();
             elementos.add(CODIGO.get(x));
             elementos.add(ORDEN.get(x));

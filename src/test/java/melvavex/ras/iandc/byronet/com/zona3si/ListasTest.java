@@ -139,6 +139,17 @@ public class ListasTest extends PruebaApp {
         assertTrue(filas(tabla, 10));
         assertEquals("$1,000.00", caja.editIngreso.getText().toString());
         assertEquals("$245.00", caja.editVenta.getText().toString());
+
+        // an amount that is not a number, the day's last row: the rows before it are still shown
+        for (String importe : new String[]{"MOVIMIENTO ALTER COLUMN IMPORTE", "VENTA ALTER COLUMN TOTAL", "COMPRA ALTER COLUMN TOTAL"}) {
+            pc.ejecutar("ALTER TABLE " + importe + " VARCHAR(20)");
+        }
+        pc.ejecutar("INSERT INTO MOVIMIENTO (TIPO, FECHAHORA, CONCEPTO, USUARIO, IMPORTE, ESTADO)"
+                + " VALUES ('INGRESO', DATEADD('MINUTE', 1430, CURRENT_DATE), 'Sin importe', 'ADMIN', 'N/A', 'ACTIVO')");
+        caja.bcalendario1.performClick();
+        elegirFecha(caja, Calendar.getInstance());
+        assertTrue(filas(tabla, 7));
+        assertEquals("$500.00", caja.editIngreso.getText().toString());
     }
 
     @Test

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
@@ -16,10 +19,13 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmap;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 import servidorpc.ServidorPC;
 
@@ -90,6 +96,24 @@ public class MesasTest extends PruebaApp {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()), 10000));
         servicio.destroy();
         pc = ServidorPC.iniciar(PUERTO);
+        // retrying draws the tables anew, each once
+        View anterior = p.contenedor.getChildAt(0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(anfitrion.esperar(() -> p.contenedor.getChildCount() > 0 && p.contenedor.getChildAt(0) != anterior, 10000));
+        assertTrue(dibujada(p, 2));
+    }
+
+    @Test
+    public void lasMesasSeBuscanSinDetenerLaPantalla() throws Exception {
+        try (ServerSocket mudo = mudo(81)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrincipalActivity.class);
+            intent.putExtra("ip", ServidorPC.HOSTS);
+            intent.putExtra("puerto", "81");
+            intent.putExtra("usuario", "JUAN");
+            long inicio = System.currentTimeMillis();
+            Robolectric.buildActivity(PrincipalActivity.class, intent).setup();
+            assertTrue(System.currentTimeMillis() - inicio < 5000);
+        }
     }
 
     @Test

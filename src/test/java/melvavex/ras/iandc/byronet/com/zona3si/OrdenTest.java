@@ -77,6 +77,8 @@ public class OrdenTest extends PruebaApp {
         aceptar("2");
         assertEquals(Arrays.asList("2", "HAMBURGUESA", "95", "N", "190.00"), fila(lineas(orden), 1));
         assertEquals(Arrays.asList("", "", "", "TOTAL: ", "190.00"), fila(lineas(orden), 2));
+        tocar(lineas(orden), 2);
+        assertEquals("ACCION NO VALIDA", ShadowToast.getTextOfLatestToast());
 
         orden.bEnviar.performClick();
         assertTrue(anfitrion.esperar(() -> anfitrion.actual() == p && MesasTest.dibujada(p, 3), 10000));

@@ -1,5 +1,7 @@
 package melvavex.ras.iandc.byronet.com.zona3si;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.GravityCompat;
@@ -8,6 +10,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -44,10 +48,30 @@ public abstract class PruebaApp {
 
     /** Stores the PC's address and port encrypted, as a pairing does. */
     static void vincular() throws IOException {
+        vincular(PUERTO);
+    }
+
+    static void vincular(int puerto) throws IOException {
         Encriptar encriptar = new Encriptar();
         File datos = RuntimeEnvironment.getApplication().getFilesDir();
         Files.write(new File(datos, "zmxncbfons.bnt").toPath(), encriptar.EncriptarPBE(CLAVE, ServidorPC.HOSTS).getBytes());
-        Files.write(new File(datos, "qpwoeifons.bnt").toPath(), encriptar.EncriptarPBE(CLAVE, "" + PUERTO).getBytes());
+        Files.write(new File(datos, "qpwoeifons.bnt").toPath(), encriptar.EncriptarPBE(CLAVE, "" + puerto).getBytes());
+    }
+
+    /** A PC that takes connections on that port and never answers, until it is closed. */
+    static ServerSocket mudo(int puerto) throws IOException {
+        return new ServerSocket(puerto, 50, InetAddress.getByName(ServidorPC.HOSTS));
+    }
+
+    /** The next activity the app asked for from any thread, waiting up to 15 s for it. */
+    static Intent siguiente() throws InterruptedException {
+        long fin = System.currentTimeMillis() + 15000;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null
+                && System.currentTimeMillis() < fin) {
+            Thread.sleep(20);
+        }
+        return intent;
     }
 
     static boolean existen(String... ficheros) {
