@@ -1590,73 +1590,84 @@ public class PrincipalActivity extends AppCompatActivity {
     }
 
     public void ObtenerCambios(){
+        // la conexion se comprueba fuera del hilo principal; el servicio queda detenido mientras tanto
+        pararSer();
+        new Thread() {
+            public void run() {
+                final boolean conexion = EsConexion(IP,PUERTO);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(conexion) {
 
-        if(EsConexion(IP,PUERTO)) {
+                            Thread thre = new Thread() {
 
-            Thread thre = new Thread() {
-
-                public void run() {
-                    final ArrayList<String> estadoCambio = new ArrayList<String>();
-                    pararSer();
-                    for (datosMesa j : datosM) {
-                        estadoCambio.add(obtenerEstadoMesa(j.nombre, 0));
-                    }
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            int conteo = 0;
-                            if (servicioActivo) {
-                                try {
-                                    for (datosMesaEstado i : datosME) {
-                                        conteo++;
-                                        if (!i.estado.equals(estadoCambio.get(conteo - 1))) {
-                                            LinearLayout lay = new LinearLayout(getApplicationContext());
-                                            lay.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0));
-                                            contenedor.addView(lay);
-                                            contenedor.removeAllViewsInLayout();
-                                            datosME = new ArrayList<>();
-                                            datosM = new ArrayList<>();
-                                            CrearBotones();
-                                            break;
-                                        }
+                                public void run() {
+                                    final ArrayList<String> estadoCambio = new ArrayList<String>();
+                                    pararSer();
+                                    for (datosMesa j : datosM) {
+                                        estadoCambio.add(obtenerEstadoMesa(j.nombre, 0));
                                     }
-                                    iniciarSer();
-                                } catch (Throwable e) {
-                                    System.err.println("error interfaz: " + e);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            int conteo = 0;
+                                            if (servicioActivo) {
+                                                try {
+                                                    for (datosMesaEstado i : datosME) {
+                                                        conteo++;
+                                                        if (!i.estado.equals(estadoCambio.get(conteo - 1))) {
+                                                            LinearLayout lay = new LinearLayout(getApplicationContext());
+                                                            lay.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0));
+                                                            contenedor.addView(lay);
+                                                            contenedor.removeAllViewsInLayout();
+                                                            datosME = new ArrayList<>();
+                                                            datosM = new ArrayList<>();
+                                                            CrearBotones();
+                                                            break;
+                                                        }
+                                                    }
+                                                    iniciarSer();
+                                                } catch (Throwable e) {
+                                                    System.err.println("error interfaz: " + e);
+                                                }
+                                            }
+                                        }
+                                    });
                                 }
-                            }
+                            };
+                            thre.start();
+                        }else{
+                            pararSer();
+                            AlertDialog.Builder dialogo1 = new AlertDialog.Builder(PrincipalActivity.this);
+                            dialogo1.setTitle("NO HAY CONEXION, VUELVE A INTENTARLO");
+                            dialogo1.setMessage("No fue posible mostrar las mesas."+"\n"+"REVISA TU CONEXION WI-FI");
+                            dialogo1.setCancelable(false);
+                            dialogo1.setPositiveButton("REINTENTAR", new DialogInterface.OnClickListener()
+                            {
+                                public void onClick(DialogInterface dialogo1, int id) {
+
+                                    contenedor.removeAllViews();
+                                    CrearBotones();
+                                    iniciarSer();
+                                }
+                            });
+                            dialogo1.setNegativeButton("VINCULAR A PC", new DialogInterface.OnClickListener()
+                            {
+                                public void onClick(DialogInterface dialogo1, int id) {
+
+                                    Intent inten = new Intent(getApplicationContext(), MainActivity.class);
+                                    startActivity(inten);
+                                    finish();
+                                }
+                            });
+
+                            dialogo1.show();
                         }
-                    });
-                }
-            };
-            thre.start();
-        }else{
-            pararSer();
-            AlertDialog.Builder dialogo1 = new AlertDialog.Builder(PrincipalActivity.this);
-            dialogo1.setTitle("NO HAY CONEXION, VUELVE A INTENTARLO");
-            dialogo1.setMessage("No fue posible mostrar las mesas."+"\n"+"REVISA TU CONEXION WI-FI");
-            dialogo1.setCancelable(false);
-            dialogo1.setPositiveButton("REINTENTAR", new DialogInterface.OnClickListener()
-            {
-                public void onClick(DialogInterface dialogo1, int id) {
-
-                    contenedor.removeAllViews();
-                    CrearBotones();
-                    iniciarSer();
-                }
-            });
-            dialogo1.setNegativeButton("VINCULAR A PC", new DialogInterface.OnClickListener()
-            {
-                public void onClick(DialogInterface dialogo1, int id) {
-
-                    Intent inten = new Intent(getApplicationContext(), MainActivity.class);
-                    startActivity(inten);
-                    finish();
-                }
-            });
-
-            dialogo1.show();
-    }
+                    }
+                });
+            }
+        }.start();
     }
 
     public class ObtenerWebService3 extends AsyncTask<String,Void,String> {

@@ -91,6 +91,25 @@ public class MesasTest extends PruebaApp {
         pc.ejecutar("UPDATE ORDEN SET ESTADO = 'COMPLETO' WHERE CODIGO = 2");
         assertTrue(anfitrion.esperar(() -> dibujada(p, 2) && origen(mesa(p, 0, 1)) == R.mipmap.mesadisponible, 10000));
 
+        // a PC that answers slowly does not stop the screen while the service checks it
+        Thread lenta = new Thread(() -> {
+            synchronized (pc) {
+                try {
+                    Thread.sleep(5000);
+                } catch (InterruptedException e) {
+                }
+            }
+        });
+        lenta.start();
+        long maximo = 0;
+        while (lenta.isAlive()) {
+            long inicio = System.currentTimeMillis();
+            anfitrion.paso();
+            maximo = Math.max(maximo, System.currentTimeMillis() - inicio);
+            Thread.sleep(20);
+        }
+        assertTrue(maximo < 2500);
+
         pc.detener();
         assertTrue(anfitrion.esperar(() -> "NO HAY CONEXION, VUELVE A INTENTARLO".equals(
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()), 10000));
