@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowBitmap;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
 
 import servidorpc.ServidorPC;
 
@@ -72,6 +73,33 @@ public class MesasTest extends PruebaApp {
         assertEquals(2, ((LinearLayout) p.contenedor.getChildAt(3)).getChildCount());
         assertEquals(R.mipmap.mesadisponible, origen(mesa(p, 0, 0)));
         assertEquals(R.mipmap.mesaocupada, origen(mesa(p, 0, 1)));
+    }
+
+    @Test
+    public void elMeseroVeSusMesasAunqueSuPermisoLlegueDespues() throws Exception {
+        // the PC answers nothing until it is let go
+        CountDownLatch detenida = new CountDownLatch(1), soltar = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (pc) {
+                detenida.countDown();
+                try {
+                    soltar.await();
+                } catch (InterruptedException e) {
+                }
+            }
+        }).start();
+        detenida.await();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrincipalActivity.class);
+        intent.putExtra("ip", ServidorPC.HOSTS);
+        intent.putExtra("puerto", "" + PUERTO);
+        intent.putExtra("usuario", "JUAN");
+        PrincipalActivity p = Robolectric.buildActivity(PrincipalActivity.class, intent).create().get();
+        // the tables are asked for, as onResume does once the PC answers, before the permission comes
+        p.CrearBotones();
+        Thread.sleep(500);
+        soltar.countDown();
+        assertTrue(anfitrion.esperar(() -> p.contenedor.getChildCount() > 0, 10000));
+        assertEquals(4, p.contenedor.getChildCount());
     }
 
     @Test
