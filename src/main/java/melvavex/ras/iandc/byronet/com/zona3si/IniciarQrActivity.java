@@ -328,7 +328,6 @@ public class IniciarQrActivity extends AppCompatActivity {
                     puerto++;
                     if(puerto == 86){
 
-                        puerto = 81;
                         bandera = false;
                     }
                 }
