@@ -86,7 +86,7 @@ public class FuncionesTicket {
 //definicion del ticket
         ticket=new Ticket(longitud,encabezado,piecomentarios);
         // Column widths 14+13+13 add up to 40 of the 44 characters.
-        ticket.ConfigurarConceptos(new String[]{"PRODUCTO/ID","ACCION","CNT"},new int[]{14,13,13},new int[]{0,2,1});
+        ticket.ConfigurarConceptos(new String[]{"PRODUCTO/ID","ACCION","CNT"},new int[]{14,13,13},new int[]{Ticket.IZQUIERDA,Ticket.CENTRO,Ticket.DERECHA});
 
 
 //titulo
@@ -104,7 +104,7 @@ public class FuncionesTicket {
             if (productos[i]!=null) {
                 // Column 2 goes on its own line above the row; columns 0, 6 and 4 fill the three
                 // concept columns.
-                ticket.AgregarDirectoEnConceptos(ticket.CadenaEnPosicion(productos[i][2] + "", 0));
+                ticket.AgregarDirectoEnConceptos(ticket.CadenaEnPosicion(productos[i][2] + "", Ticket.IZQUIERDA));
                 ticket.AgregarEnConceptos(new String[]{productos[i][0] + "", productos[i][6] + "", productos[i][4] + ""}, "0");
                 // Concatenating with "" turns a null element into the text "null", which is not
                 // empty and is printed.
@@ -112,9 +112,9 @@ public class FuncionesTicket {
                     if ((productos[i][5] + "").contains("\n")) {
                         String[] ps = (productos[i][5] + "").split("\n");
                         for (String p : ps)
-                            ticket.AgregarDirectoEnConceptos(ticket.CadenaEnPosicion(p, 0));
+                            ticket.AgregarDirectoEnConceptos(ticket.CadenaEnPosicion(p, Ticket.IZQUIERDA));
                     } else
-                        ticket.AgregarDirectoEnConceptos(ticket.CadenaEnPosicion(productos[i][5] + "", 0));
+                        ticket.AgregarDirectoEnConceptos(ticket.CadenaEnPosicion(productos[i][5] + "", Ticket.IZQUIERDA));
 
                 }
 
@@ -212,7 +212,7 @@ public class FuncionesTicket {
 
 //definicion del ticket
 
-        ticket.ConfigurarConceptos(new String[]{"PRODUCTO","CNT"},new int[]{30,10},new int[]{0,1});
+        ticket.ConfigurarConceptos(new String[]{"PRODUCTO","CNT"},new int[]{30,10},new int[]{Ticket.IZQUIERDA,Ticket.DERECHA});
 
         // The logo is added only when requested with a non-null, non-empty separator and a
         // non-negative count. Otherwise the ticket prints without it.
@@ -241,13 +241,13 @@ public class FuncionesTicket {
                         for (String p : ps){
                             // Uses the same literal removal as the split-order ticket.
                             p=p.replace("0.00-","");
-                            ticket.AgregarDirectoEnConceptos(ticket.CadenaEnPosicion(p, 0));
+                            ticket.AgregarDirectoEnConceptos(ticket.CadenaEnPosicion(p, Ticket.IZQUIERDA));
                         }
 
                     } else {
                         String pp=productos[i][5] + "";
                         pp=pp.replace("0.00-","");
-                        ticket.AgregarDirectoEnConceptos(ticket.CadenaEnPosicion(pp, 0));
+                        ticket.AgregarDirectoEnConceptos(ticket.CadenaEnPosicion(pp, Ticket.IZQUIERDA));
 
                     }
 
@@ -275,7 +275,7 @@ public class FuncionesTicket {
         int longitud=44, encabezado=2, piecomentarios=2;
         ticket=new Ticket(longitud,encabezado,piecomentarios);
         // Widths 18+8+10+4 add up to 40 columns.
-        ticket.ConfigurarConceptos(new String[]{"PRODUCTO","ID","ACCION","CNT"},new int[]{18,8,10,4},new int[]{0,0,0,1});
+        ticket.ConfigurarConceptos(new String[]{"PRODUCTO","ID","ACCION","CNT"},new int[]{18,8,10,4},new int[]{Ticket.IZQUIERDA,Ticket.IZQUIERDA,Ticket.IZQUIERDA,Ticket.DERECHA});
 
 
 //titulo
@@ -346,27 +346,27 @@ public class FuncionesTicket {
 
         // Five columns of 8 add up to 40. The product name goes on its own line because it has no
         // column.
-        ticket.ConfigurarConceptos(new String[]{"CNT","PRECIO","EXTRA","DESC. ","SUBTOTAL"},new int[]{8,8,8,8,8},new int[]{0,1,1,1,1});
+        ticket.ConfigurarConceptos(new String[]{"CNT","PRECIO","EXTRA","DESC. ","SUBTOTAL"},new int[]{8,8,8,8,8},new int[]{Ticket.IZQUIERDA,Ticket.DERECHA,Ticket.DERECHA,Ticket.DERECHA,Ticket.DERECHA});
 
 //titulo
-        ticket.AgregarEnTitulo(ticket.CadenaEnPosicion(empresa[1]+" - "+empresa[2],2));
+        ticket.AgregarEnTitulo(ticket.CadenaEnPosicion(empresa[1]+" - "+empresa[2],Ticket.CENTRO));
         // empresa is read at indexes 1, 2, 4 and 5, so it needs at least 6 elements. A null
         // element prints as "null".
         if(!(empresa[4]+"").isEmpty())
-            ticket.AgregarEnTitulo(ticket.CadenaEnPosicion(empresa[4]+"",2));
+            ticket.AgregarEnTitulo(ticket.CadenaEnPosicion(empresa[4]+"",Ticket.CENTRO));
         if(!(empresa[5]+"").isEmpty())
-            ticket.AgregarEnTitulo(ticket.CadenaEnPosicion("TEL. "+empresa[5],2));
+            ticket.AgregarEnTitulo(ticket.CadenaEnPosicion("TEL. "+empresa[5],Ticket.CENTRO));
         ticket.AgregarEnTitulo(ticket.Linea("-"));
-        ticket.AgregarEnTitulo(ticket.CadenaEnPosicion("TICKET CUENTA MESA "+mesa,2));
-        ticket.AgregarEnTitulo(ticket.CadenaEnPosicion(cliente,2));
-        ticket.AgregarEnTitulo(ticket.CadenaEnPosicion(fechahora,2));
+        ticket.AgregarEnTitulo(ticket.CadenaEnPosicion("TICKET CUENTA MESA "+mesa,Ticket.CENTRO));
+        ticket.AgregarEnTitulo(ticket.CadenaEnPosicion(cliente,Ticket.CENTRO));
+        ticket.AgregarEnTitulo(ticket.CadenaEnPosicion(fechahora,Ticket.CENTRO));
         ticket.AgregarEnTitulo(ticket.Linea("-"));
         ticket.AgregarEnTitulo(ticket.DetalleSeparado("ORDEN: "+orden,"CUENTA: "+cuenta));
         ticket.AgregarEnTitulo(ticket.Linea("-"));
 
         // Rows are not null-checked and are read up to index 5.
         for (int i=0;i<productos.length;i++) {
-            ticket.AgregarDirectoEnConceptos(ticket.CadenaEnPosicion(productos[i][1]+"",0));
+            ticket.AgregarDirectoEnConceptos(ticket.CadenaEnPosicion(productos[i][1]+"",Ticket.IZQUIERDA));
             ticket.AgregarEnConceptos(new String[]{productos[i][0]+"",productos[i][2]+"",productos[i][3]+"",productos[i][4]+"",productos[i][5]+""},"0");
 
         }
@@ -388,7 +388,7 @@ public class FuncionesTicket {
 
         // This separator is added only when shipping data was given, even if no line matched.
         ticket.AgregarEnComentarios(ticket.Linea("-"));}
-        ticket.AgregarEnComentarios(ticket.CadenaEnPosicion("GRACIAS POR SU PREFERENCIA",2));
+        ticket.AgregarEnComentarios(ticket.CadenaEnPosicion("GRACIAS POR SU PREFERENCIA",Ticket.CENTRO));
 
 
 
@@ -409,17 +409,17 @@ public class FuncionesTicket {
 
         // Widths 4+14+7+7+8 add up to 40. Column 4 of each row is skipped, and columns 0, 1, 2, 3
         // and 5 are printed.
-        ticket.ConfigurarConceptos(new String[]{"CNT","PRODUCTO","PRECIO ","EXTRA  ","SUBTOTAL"},new int[]{4,14,7,7,8},new int[]{0,0,1,1,1});
+        ticket.ConfigurarConceptos(new String[]{"CNT","PRODUCTO","PRECIO ","EXTRA  ","SUBTOTAL"},new int[]{4,14,7,7,8},new int[]{Ticket.IZQUIERDA,Ticket.IZQUIERDA,Ticket.DERECHA,Ticket.DERECHA,Ticket.DERECHA});
 //titulo
-        ticket.AgregarEnTitulo(ticket.CadenaEnPosicion(empresa[1]+" - "+empresa[2],2));
+        ticket.AgregarEnTitulo(ticket.CadenaEnPosicion(empresa[1]+" - "+empresa[2],Ticket.CENTRO));
         if(!(empresa[4]+"").isEmpty())
-            ticket.AgregarEnTitulo(ticket.CadenaEnPosicion(empresa[4]+"",2));
+            ticket.AgregarEnTitulo(ticket.CadenaEnPosicion(empresa[4]+"",Ticket.CENTRO));
         if(!(empresa[5]+"").isEmpty())
-            ticket.AgregarEnTitulo(ticket.CadenaEnPosicion("TEL. "+empresa[5],2));
+            ticket.AgregarEnTitulo(ticket.CadenaEnPosicion("TEL. "+empresa[5],Ticket.CENTRO));
         ticket.AgregarEnTitulo(ticket.Linea("-"));
-        ticket.AgregarEnTitulo(ticket.CadenaEnPosicion("TICKET CUENTA MESA "+mesa,2));
-        ticket.AgregarEnTitulo(ticket.CadenaEnPosicion(cliente,2));
-        ticket.AgregarEnTitulo(ticket.CadenaEnPosicion(fecha,2));
+        ticket.AgregarEnTitulo(ticket.CadenaEnPosicion("TICKET CUENTA MESA "+mesa,Ticket.CENTRO));
+        ticket.AgregarEnTitulo(ticket.CadenaEnPosicion(cliente,Ticket.CENTRO));
+        ticket.AgregarEnTitulo(ticket.CadenaEnPosicion(fecha,Ticket.CENTRO));
         ticket.AgregarEnTitulo(ticket.Linea("-"));
         ticket.AgregarEnTitulo(ticket.DetalleSeparado("ORDEN: "+orden,"CUENTA: "+cuenta));
         ticket.AgregarEnTitulo(ticket.Linea("-"));
@@ -432,7 +432,7 @@ public class FuncionesTicket {
         ticket.AgregarEnComentarios(ticket.Linea("-"));
         ticket.AgregarEnComentarios(ticket.DetalleSeparado("TOTAL A PAGAR:", "$ "+total));
         ticket.AgregarEnComentarios(ticket.Linea("-"));
-        ticket.AgregarEnComentarios(ticket.CadenaEnPosicion("GRACIAS POR SU PREFERENCIA",2));
+        ticket.AgregarEnComentarios(ticket.CadenaEnPosicion("GRACIAS POR SU PREFERENCIA",Ticket.CENTRO));
         for (int i=0;i<7;i++)
             ticket.AgregarEnComentarios(" ");
 
@@ -449,7 +449,7 @@ public class FuncionesTicket {
        ticket=new Ticket(longitud,encabezado,piecomentarios);
 
         // Same five 8-wide columns as TicketCuenta2, adding up to 40.
-        ticket.ConfigurarConceptos(new String[]{"CNT","PRECIO","EXTRA","DESC. ","SUBTOTAL"},new int[]{8,8,8,8,8},new int[]{0,1,1,1,1});
+        ticket.ConfigurarConceptos(new String[]{"CNT","PRECIO","EXTRA","DESC. ","SUBTOTAL"},new int[]{8,8,8,8,8},new int[]{Ticket.IZQUIERDA,Ticket.DERECHA,Ticket.DERECHA,Ticket.DERECHA,Ticket.DERECHA});
 
         if (imprimirlogo&&logocharsep!=null&&!logocharsep.isEmpty()&&logonumsep>=0){
            ticket.AgregarComandoLogo(logocharsep,logonumsep);
@@ -458,21 +458,21 @@ public class FuncionesTicket {
 
 
 //titulo
-        ticket.AgregarEnTitulo(ticket.CadenaEnPosicion(ticket.CadenaEnPosicion(empresa[1]+" - "+empresa[2],2),2));
+        ticket.AgregarEnTitulo(ticket.CadenaEnPosicion(ticket.CadenaEnPosicion(empresa[1]+" - "+empresa[2],Ticket.CENTRO),Ticket.CENTRO));
         if(!(empresa[4]+"").isEmpty())
-            ticket.AgregarEnTitulo(ticket.CadenaEnPosicion(empresa[4]+"",2));
+            ticket.AgregarEnTitulo(ticket.CadenaEnPosicion(empresa[4]+"",Ticket.CENTRO));
         if(!(empresa[5]+"").isEmpty())
-            ticket.AgregarEnTitulo(ticket.CadenaEnPosicion("TEL. "+empresa[5],2));
+            ticket.AgregarEnTitulo(ticket.CadenaEnPosicion("TEL. "+empresa[5],Ticket.CENTRO));
         ticket.AgregarEnTitulo(ticket.Linea("-"));
-        ticket.AgregarEnTitulo(ticket.CadenaEnPosicion("TICKET CUENTA MESA "+mesa,2));
-        ticket.AgregarEnTitulo(ticket.CadenaEnPosicion(cliente,2));
-        ticket.AgregarEnTitulo(ticket.CadenaEnPosicion(fechahora,2));
+        ticket.AgregarEnTitulo(ticket.CadenaEnPosicion("TICKET CUENTA MESA "+mesa,Ticket.CENTRO));
+        ticket.AgregarEnTitulo(ticket.CadenaEnPosicion(cliente,Ticket.CENTRO));
+        ticket.AgregarEnTitulo(ticket.CadenaEnPosicion(fechahora,Ticket.CENTRO));
         ticket.AgregarEnTitulo(ticket.Linea("-"));
         ticket.AgregarEnTitulo(ticket.DetalleSeparado("ORDEN: "+orden,"CUENTA: "+cuenta));
         ticket.AgregarEnTitulo(ticket.Linea("-"));
 
         for (int i=0;i<productos.length;i++) {
-            ticket.AgregarDirectoEnConceptos(ticket.CadenaEnPosicion(productos[i][1]+"",0));
+            ticket.AgregarDirectoEnConceptos(ticket.CadenaEnPosicion(productos[i][1]+"",Ticket.IZQUIERDA));
             ticket.AgregarEnConceptos(new String[]{productos[i][0]+"",productos[i][2]+"",productos[i][3]+"",productos[i][4]+"",productos[i][5]+""},"0");
 
         }
@@ -501,7 +501,7 @@ public class FuncionesTicket {
             ticket.AgregarEnComentarios(ticket.Linea("-"));
         }
 
-        ticket.AgregarEnComentarios(ticket.CadenaEnPosicion("GRACIAS POR SU PREFERENCIA",2));
+        ticket.AgregarEnComentarios(ticket.CadenaEnPosicion("GRACIAS POR SU PREFERENCIA",Ticket.CENTRO));
 
         String ticketcompleto=ticket.Contenido();
 
@@ -520,7 +520,7 @@ public class FuncionesTicket {
 //titulo
         ticket.AgregarEnTitulo(ticket.Linea("-"));
         // The centered message sits between two lines, above the table and order data.
-        ticket.AgregarEnTitulo(ticket.CadenaEnPosicion(mensaje,2));
+        ticket.AgregarEnTitulo(ticket.CadenaEnPosicion(mensaje,Ticket.CENTRO));
         ticket.AgregarEnTitulo(ticket.Linea("-"));
         ticket.AgregarEnTitulo(ticket.DetalleSeparado("MESA: "+mesa,"ORDEN: "+orden));
         ticket.AgregarEnTitulo(ticket.DetalleSeparado("NOMBRE: "+nombre,fechahora));

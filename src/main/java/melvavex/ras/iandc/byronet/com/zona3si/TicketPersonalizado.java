@@ -13,8 +13,8 @@ import java.util.HashMap;
 public class TicketPersonalizado
 {
     /**
-     * These values are passed as "posicion" to CadenaEnPosicion. LineaConcepto uses its own scheme
-     * instead: 0 is left, 1 is right and 2 is centre, so there DERECHA and CENTRO are swapped.
+     * These values are passed as "posicion" to CadenaEnPosicion, and as each column's position to
+     * Conceptos and LineaConcepto.
      */
     public static final int IZQUIERDA = 0;
     public static final int DERECHA = 1;
@@ -368,7 +368,7 @@ public class TicketPersonalizado
             // Order product rows have two printed columns, 3/4 and 1/4 of the usable width, the
             // first left-aligned and the second right-aligned. There is no separate header line.
             return claseorden.prdnueprep == null ? "" :
-                    Conceptos(claseorden.prdnueprep, null, new int[]{claseorden.anchosord[0], claseorden.anchosord[1]}, new int[]{0, 1}, false, "-", ancho, mizq, mder);
+                    Conceptos(claseorden.prdnueprep, null, new int[]{claseorden.anchosord[0], claseorden.anchosord[1]}, new int[]{IZQUIERDA, DERECHA}, false, "-", ancho, mizq, mder);
         }
         else if (comando.startsWith("[PRDNUE-LINEA]"))
         {
@@ -377,31 +377,31 @@ public class TicketPersonalizado
             String caracter = comando.substring(15, comando.length() - 1);
 
             return claseorden.prdnueprep == null ? "" :
-                    Conceptos(claseorden.prdnueprep, null, new int[]{claseorden.anchosord[0], claseorden.anchosord[1]}, new int[]{0, 1}, true, caracter, ancho, mizq, mder);
+                    Conceptos(claseorden.prdnueprep, null, new int[]{claseorden.anchosord[0], claseorden.anchosord[1]}, new int[]{IZQUIERDA, DERECHA}, true, caracter, ancho, mizq, mder);
         }
         else if (comando.startsWith("[PRDEDI]"))
         {
             return claseorden.prdediprep == null ? "" :
-                    Conceptos(claseorden.prdediprep, null, new int[]{claseorden.anchosord[0], claseorden.anchosord[1]}, new int[]{0, 1}, false, "-", ancho, mizq, mder);
+                    Conceptos(claseorden.prdediprep, null, new int[]{claseorden.anchosord[0], claseorden.anchosord[1]}, new int[]{IZQUIERDA, DERECHA}, false, "-", ancho, mizq, mder);
         }
         else if (comando.startsWith("[PRDEDI-LINEA]"))
         {
             String caracter = comando.substring(15, comando.length() - 1);
 
             return claseorden.prdediprep == null ? "" :
-                    Conceptos(claseorden.prdediprep, null, new int[]{claseorden.anchosord[0], claseorden.anchosord[1]}, new int[]{0, 1}, true, caracter, ancho, mizq, mder);
+                    Conceptos(claseorden.prdediprep, null, new int[]{claseorden.anchosord[0], claseorden.anchosord[1]}, new int[]{IZQUIERDA, DERECHA}, true, caracter, ancho, mizq, mder);
         }
         else if (comando.startsWith("[PRDCAN]"))
         {
             return claseorden.prdcanprep == null ? "" :
-                    Conceptos(claseorden.prdcanprep, null, new int[]{claseorden.anchosord[0], claseorden.anchosord[1]}, new int[]{0, 1}, false, "-", ancho, mizq, mder);
+                    Conceptos(claseorden.prdcanprep, null, new int[]{claseorden.anchosord[0], claseorden.anchosord[1]}, new int[]{IZQUIERDA, DERECHA}, false, "-", ancho, mizq, mder);
         }
         else if (comando.startsWith("[PRDCAN-LINEA]"))
         {
             String caracter = comando.substring(15, comando.length() - 1);
 
             return claseorden.prdcanprep == null ? "" :
-                    Conceptos(claseorden.prdcanprep, null, new int[]{claseorden.anchosord[0], claseorden.anchosord[1]}, new int[]{0, 1}, true, caracter, ancho, mizq, mder);
+                    Conceptos(claseorden.prdcanprep, null, new int[]{claseorden.anchosord[0], claseorden.anchosord[1]}, new int[]{IZQUIERDA, DERECHA}, true, caracter, ancho, mizq, mder);
         }
         else if (comando.startsWith("[REPARTIDOR]"))
         {
@@ -663,14 +663,14 @@ public class TicketPersonalizado
             // The five columns are split evenly; the first is left-aligned and the other four are
             // right-aligned.
             return (clasecuenta.productosprep == null || clasecuenta.productosdire == null) ? "" :
-                    Conceptos(clasecuenta.productosprep, clasecuenta.productosdire, new int[]{clasecuenta.anchoscta[0], clasecuenta.anchoscta[1], clasecuenta.anchoscta[2], clasecuenta.anchoscta[3], clasecuenta.anchoscta[4]}, new int[]{0, 1, 1, 1, 1}, false, "-", ancho, mizq, mder);
+                    Conceptos(clasecuenta.productosprep, clasecuenta.productosdire, new int[]{clasecuenta.anchoscta[0], clasecuenta.anchoscta[1], clasecuenta.anchoscta[2], clasecuenta.anchoscta[3], clasecuenta.anchoscta[4]}, new int[]{IZQUIERDA, DERECHA, DERECHA, DERECHA, DERECHA}, false, "-", ancho, mizq, mder);
         }
         else if (comando.startsWith("[PRDCTA-LINEA]"))
         {
             String caracter = comando.substring(15, comando.length() - 1);
 
             return (clasecuenta.productosprep == null || clasecuenta.productosdire == null) ? "" :
-                    Conceptos(clasecuenta.productosprep, clasecuenta.productosdire, new int[]{clasecuenta.anchoscta[0], clasecuenta.anchoscta[1], clasecuenta.anchoscta[2], clasecuenta.anchoscta[3], clasecuenta.anchoscta[4]}, new int[]{0, 1, 1, 1, 1}, true, caracter, ancho, mizq, mder);
+                    Conceptos(clasecuenta.productosprep, clasecuenta.productosdire, new int[]{clasecuenta.anchoscta[0], clasecuenta.anchoscta[1], clasecuenta.anchoscta[2], clasecuenta.anchoscta[3], clasecuenta.anchoscta[4]}, new int[]{IZQUIERDA, DERECHA, DERECHA, DERECHA, DERECHA}, true, caracter, ancho, mizq, mder);
         }
         else if (comando.startsWith("[SUBTOTAL]"))
         {
@@ -976,14 +976,14 @@ public class TicketPersonalizado
         else if (comando.startsWith("[PRDVTA]"))
         {
             return (claseventa.productosprep == null || claseventa.productosdire == null) ? "" :
-                    Conceptos(claseventa.productosprep, claseventa.productosdire, new int[]{claseventa.anchosvta[0], claseventa.anchosvta[1], claseventa.anchosvta[2], claseventa.anchosvta[3], claseventa.anchosvta[4]}, new int[]{0, 1, 1, 1, 1}, false, "-", ancho, mizq, mder);
+                    Conceptos(claseventa.productosprep, claseventa.productosdire, new int[]{claseventa.anchosvta[0], claseventa.anchosvta[1], claseventa.anchosvta[2], claseventa.anchosvta[3], claseventa.anchosvta[4]}, new int[]{IZQUIERDA, DERECHA, DERECHA, DERECHA, DERECHA}, false, "-", ancho, mizq, mder);
         }
         else if (comando.startsWith("[PRDVTA-LINEA]"))
         {
             String caracter = comando.substring(15, comando.length() - 1);
 
             return (claseventa.productosprep == null || claseventa.productosdire == null) ? "" :
-                    Conceptos(claseventa.productosprep, claseventa.productosdire, new int[]{claseventa.anchosvta[0], claseventa.anchosvta[1], claseventa.anchosvta[2], claseventa.anchosvta[3], claseventa.anchosvta[4]}, new int[]{0, 1, 1, 1, 1}, true, caracter, ancho, mizq, mder);
+                    Conceptos(claseventa.productosprep, claseventa.productosdire, new int[]{claseventa.anchosvta[0], claseventa.anchosvta[1], claseventa.anchosvta[2], claseventa.anchosvta[3], claseventa.anchosvta[4]}, new int[]{IZQUIERDA, DERECHA, DERECHA, DERECHA, DERECHA}, true, caracter, ancho, mizq, mder);
         }
         else if (comando.startsWith("[SUBTOTAL]"))
         {
@@ -1137,7 +1137,7 @@ public class TicketPersonalizado
             // When dircpt is given, that text gets its own left-aligned line above the row's
             // columns.
             if (dircpt != null)
-                lc += CadenaEnPosicion(dircpt[i], 0, ancho, mizq, mder) + "\n";
+                lc += CadenaEnPosicion(dircpt[i], IZQUIERDA, ancho, mizq, mder) + "\n";
 
             lc += LineaConcepto(cpt[i], anchosConceptos, posicionConceptos, mizq, mder);
 
@@ -1150,11 +1150,11 @@ public class TicketPersonalizado
                     String[] ps = ("" + conceptos[i][cpt[i].length]).split("\n");
 
                     for (String p : ps)
-                        lc += "\n" + CadenaEnPosicion(">>> " + p, 0, ancho, mizq, mder);
+                        lc += "\n" + CadenaEnPosicion(">>> " + p, IZQUIERDA, ancho, mizq, mder);
                 }
                 else
                 {
-                    lc += "\n" + CadenaEnPosicion(">>> " + conceptos[i][cpt[i].length], 0, ancho, mizq, mder);
+                    lc += "\n" + CadenaEnPosicion(">>> " + conceptos[i][cpt[i].length], IZQUIERDA, ancho, mizq, mder);
                 }
             }
 
@@ -1200,13 +1200,13 @@ public class TicketPersonalizado
             {
                 switch (posiciones[i])
                 {
-                    case 0:
+                    case IZQUIERDA:
                         valor = valor + Espacios(anchos[i] - valor.length());
                         break;
-                    case 1:
+                    case DERECHA:
                         valor = Espacios(anchos[i] - valor.length()) + valor;
                         break;
-                    case 2:
+                    case CENTRO:
                         // The centre case splits the free space in half with integer division. For
                         // example, width 10 and value "abc" gets 3 spaces on each side before the
                         // odd-space check.
