@@ -196,7 +196,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void run() {
                     // no se intenta el inicio automatico si la version del servidor no es compatible
-                    if (!Version("1")&&EsWebS2(IP,PUERTO)) {
+                    if (!Version(BDNames.VERSIONCODE)&&EsWebS2(IP,PUERTO)) {
 
 
                     }else {
@@ -252,7 +252,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void run() {
 
-                v[0]= Version("1");
+                v[0]= Version(BDNames.VERSIONCODE);
                 existeVerWeb = EsWebS2(IP,PUERTO);
                 logo = obtenerLogo();
                 runOnUiThread(new Runnable() {
@@ -261,7 +261,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         vs=v[0];
                         if(VERSION.isEmpty()){
                             VERSION = "1.2";
-                            VERSIONNAME = "1.2";
+                            VERSIONNAME = BDNames.VERSIONNAME1;
                         }
                         if(v[0]||!existeVerWeb){
 
@@ -394,12 +394,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 
                         if(VERSION.equals("3")){
-                            VERSIONNAME = "1.2";
+                            VERSIONNAME = BDNames.VERSIONNAME1;
 
                         }
 
                         if(VERSION.equals("2")){
-                            VERSIONNAME = "1.1";
+                            VERSIONNAME = BDNames.VERSIONNAME2;
 
                         }
 

@@ -307,7 +307,7 @@ public class PrincipalActivity extends AppCompatActivity {
                                 break;
                             case R.id.menu_informacion:
                                 textInfo.setText("Sistema de administraciòn y control de restaurantes, de cualquier tipo\ny para todos los servicios.");
-                                textVersion.setText("1.0");
+                                textVersion.setText(BDNames.VERSIONNAME);
                                 textDesarrollo.setText("Desarrollos Ejemplo S.A. de C.V.\n        bajo la licencia y marca Marca Ejemplo.");
                                 textContacto.setText("Telefono:(555)000 0000\nCorreo: soporte@proveedor.example\ncorreo empresa: contacto@empresa.example");
 
@@ -1825,9 +1825,9 @@ public class PrincipalActivity extends AppCompatActivity {
 
                     for (int i = 0; i < clienteJSON.length(); i++) {
                         if(esTablet(this)) {
-                            devuelve = clienteJSON.getJSONObject(i).getString("GIRO") + " " + clienteJSON.getJSONObject(i).getString("RAZONSOCIAL");
+                            devuelve = clienteJSON.getJSONObject(i).getString(BDNames.EPS_GIRO) + " " + clienteJSON.getJSONObject(i).getString(BDNames.EPS_RAZONSOCIAL);
                         }else{
-                            devuelve = clienteJSON.getJSONObject(i).getString("RAZONSOCIAL");
+                            devuelve = clienteJSON.getJSONObject(i).getString(BDNames.EPS_RAZONSOCIAL);
                         }
                     }
                 }

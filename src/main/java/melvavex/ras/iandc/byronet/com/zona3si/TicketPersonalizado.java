@@ -225,56 +225,56 @@ public class TicketPersonalizado
             // empresa values are joined with "", so a missing key prints the text "null" rather
             // than failing.
             if (justifiacion != -1)
-                return CadenaEnPosicion("" + claseorden.empresa.get("RAZONSOCIAL"), justifiacion, ancho, mizq, mder);
+                return CadenaEnPosicion("" + claseorden.empresa.get(BDNames.EPS_RAZONSOCIAL), justifiacion, ancho, mizq, mder);
         }
         else if (comando.startsWith("[RAZSOC-GIRO]"))
         {
             int justifiacion = TipoJustifiacion(comando.substring(14, comando.length() - 1));
 
             if (justifiacion != -1)
-                return CadenaEnPosicion(claseorden.empresa.get("RAZONSOCIAL") + " - " + claseorden.empresa.get("GIRO"), justifiacion, ancho, mizq, mder);
+                return CadenaEnPosicion(claseorden.empresa.get(BDNames.EPS_RAZONSOCIAL) + " - " + claseorden.empresa.get(BDNames.EPS_GIRO), justifiacion, ancho, mizq, mder);
         }
         else if (comando.startsWith("[GIRO]"))
         {
             int justifiacion = TipoJustifiacion(comando.substring(7, comando.length() - 1));
 
             if (justifiacion != -1)
-                return CadenaEnPosicion("" + claseorden.empresa.get("GIRO"), justifiacion, ancho, mizq, mder);
+                return CadenaEnPosicion("" + claseorden.empresa.get(BDNames.EPS_GIRO), justifiacion, ancho, mizq, mder);
         }
         else if (comando.startsWith("[RFC]"))
         {
             int justifiacion = TipoJustifiacion(comando.substring(6, comando.length() - 1));
 
             if (justifiacion != -1)
-                return CadenaEnPosicion("RFC " + claseorden.empresa.get("RFC"), justifiacion, ancho, mizq, mder);
+                return CadenaEnPosicion("RFC " + claseorden.empresa.get(BDNames.EPS_RFC), justifiacion, ancho, mizq, mder);
         }
         else if (comando.startsWith("[DOMICILIO]"))
         {
             int justifiacion = TipoJustifiacion(comando.substring(12, comando.length() - 1));
 
             if (justifiacion != -1)
-                return CadenaEnPosicion("" + claseorden.empresa.get("DOMICILIO"), justifiacion, ancho, mizq, mder);
+                return CadenaEnPosicion("" + claseorden.empresa.get(BDNames.EPS_DOMICILIO), justifiacion, ancho, mizq, mder);
         }
         else if (comando.startsWith("[CODPOSTAL]"))
         {
             int justifiacion = TipoJustifiacion(comando.substring(12, comando.length() - 1));
 
             if (justifiacion != -1)
-                return CadenaEnPosicion("C.P. " + claseorden.empresa.get("CP"), justifiacion, ancho, mizq, mder);
+                return CadenaEnPosicion("C.P. " + claseorden.empresa.get(BDNames.EPS_CP), justifiacion, ancho, mizq, mder);
         }
         else if (comando.startsWith("[TELEFONO]"))
         {
             int justifiacion = TipoJustifiacion(comando.substring(11, comando.length() - 1));
 
             if (justifiacion != -1)
-                return CadenaEnPosicion("" + claseorden.empresa.get("TELEFONO"), justifiacion, ancho, mizq, mder);
+                return CadenaEnPosicion("" + claseorden.empresa.get(BDNames.EPS_TELEFONO), justifiacion, ancho, mizq, mder);
         }
         else if (comando.startsWith("[EMAIL]"))
         {
             int justifiacion = TipoJustifiacion(comando.substring(8, comando.length() - 1));
 
             if (justifiacion != -1)
-                return CadenaEnPosicion("" + claseorden.empresa.get("EMAIL"), justifiacion, ancho, mizq, mder);
+                return CadenaEnPosicion("" + claseorden.empresa.get(BDNames.EPS_EMAIL), justifiacion, ancho, mizq, mder);
         }
         else if (comando.startsWith("[MESA]"))
         {
@@ -507,56 +507,56 @@ public class TicketPersonalizado
             int justifiacion = TipoJustifiacion(comando.substring(14, comando.length() - 1));
 
             if (justifiacion != -1)
-                return CadenaEnPosicion("" + clasecuenta.empresa.get("RAZONSOCIAL"), justifiacion, ancho, mizq, mder);
+                return CadenaEnPosicion("" + clasecuenta.empresa.get(BDNames.EPS_RAZONSOCIAL), justifiacion, ancho, mizq, mder);
         }
         else if (comando.startsWith("[RAZSOC-GIRO]"))
         {
             int justifiacion = TipoJustifiacion(comando.substring(14, comando.length() - 1));
 
             if (justifiacion != -1)
-                return CadenaEnPosicion(clasecuenta.empresa.get("RAZONSOCIAL") + " - " + clasecuenta.empresa.get("GIRO"), justifiacion, ancho, mizq, mder);
+                return CadenaEnPosicion(clasecuenta.empresa.get(BDNames.EPS_RAZONSOCIAL) + " - " + clasecuenta.empresa.get(BDNames.EPS_GIRO), justifiacion, ancho, mizq, mder);
         }
         else if (comando.startsWith("[GIRO]"))
         {
             int justifiacion = TipoJustifiacion(comando.substring(7, comando.length() - 1));
 
             if (justifiacion != -1)
-                return CadenaEnPosicion("" + clasecuenta.empresa.get("GIRO"), justifiacion, ancho, mizq, mder);
+                return CadenaEnPosicion("" + clasecuenta.empresa.get(BDNames.EPS_GIRO), justifiacion, ancho, mizq, mder);
         }
         else if (comando.startsWith("[RFC]"))
         {
             int justifiacion = TipoJustifiacion(comando.substring(6, comando.length() - 1));
 
             if (justifiacion != -1)
-                return CadenaEnPosicion("RFC " + clasecuenta.empresa.get("RFC"), justifiacion, ancho, mizq, mder);
+                return CadenaEnPosicion("RFC " + clasecuenta.empresa.get(BDNames.EPS_RFC), justifiacion, ancho, mizq, mder);
         }
         else if (comando.startsWith("[DOMICILIO]"))
         {
             int justifiacion = TipoJustifiacion(comando.substring(12, comando.length() - 1));
 
             if (justifiacion != -1)
-                return CadenaEnPosicion("" + clasecuenta.empresa.get("DOMICILIO"), justifiacion, ancho, mizq, mder);
+                return CadenaEnPosicion("" + clasecuenta.empresa.get(BDNames.EPS_DOMICILIO), justifiacion, ancho, mizq, mder);
         }
         else if (comando.startsWith("[CODPOSTAL]"))
         {
             int justifiacion = TipoJustifiacion(comando.substring(12, comando.length() - 1));
 
             if (justifiacion != -1)
-                return CadenaEnPosicion("C.P. " + clasecuenta.empresa.get("CP"), justifiacion, ancho, mizq, mder);
+                return CadenaEnPosicion("C.P. " + clasecuenta.empresa.get(BDNames.EPS_CP), justifiacion, ancho, mizq, mder);
         }
         else if (comando.startsWith("[TELEFONO]"))
         {
             int justifiacion = TipoJustifiacion(comando.substring(11, comando.length() - 1));
 
             if (justifiacion != -1)
-                return CadenaEnPosicion("" + clasecuenta.empresa.get("TELEFONO"), justifiacion, ancho, mizq, mder);
+                return CadenaEnPosicion("" + clasecuenta.empresa.get(BDNames.EPS_TELEFONO), justifiacion, ancho, mizq, mder);
         }
         else if (comando.startsWith("[EMAIL]"))
         {
             int justifiacion = TipoJustifiacion(comando.substring(8, comando.length() - 1));
 
             if (justifiacion != -1)
-                return CadenaEnPosicion("" + clasecuenta.empresa.get("EMAIL"), justifiacion, ancho, mizq, mder);
+                return CadenaEnPosicion("" + clasecuenta.empresa.get(BDNames.EPS_EMAIL), justifiacion, ancho, mizq, mder);
         }
         else if (comando.startsWith("[CUENTA]"))
         {
@@ -792,56 +792,56 @@ public class TicketPersonalizado
             int justifiacion = TipoJustifiacion(comando.substring(14, comando.length() - 1));
 
             if (justifiacion != -1)
-                return CadenaEnPosicion("" + claseventa.empresa.get("RAZONSOCIAL"), justifiacion, ancho, mizq, mder);
+                return CadenaEnPosicion("" + claseventa.empresa.get(BDNames.EPS_RAZONSOCIAL), justifiacion, ancho, mizq, mder);
         }
         else if (comando.startsWith("[RAZSOC-GIRO]"))
         {
             int justifiacion = TipoJustifiacion(comando.substring(14, comando.length() - 1));
 
             if (justifiacion != -1)
-                return CadenaEnPosicion(claseventa.empresa.get("RAZONSOCIAL") + " - " + claseventa.empresa.get("GIRO"), justifiacion, ancho, mizq, mder);
+                return CadenaEnPosicion(claseventa.empresa.get(BDNames.EPS_RAZONSOCIAL) + " - " + claseventa.empresa.get(BDNames.EPS_GIRO), justifiacion, ancho, mizq, mder);
         }
         else if (comando.startsWith("[GIRO]"))
         {
             int justifiacion = TipoJustifiacion(comando.substring(7, comando.length() - 1));
 
             if (justifiacion != -1)
-                return CadenaEnPosicion("" + claseventa.empresa.get("GIRO"), justifiacion, ancho, mizq, mder);
+                return CadenaEnPosicion("" + claseventa.empresa.get(BDNames.EPS_GIRO), justifiacion, ancho, mizq, mder);
         }
         else if (comando.startsWith("[RFC]"))
         {
             int justifiacion = TipoJustifiacion(comando.substring(6, comando.length() - 1));
 
             if (justifiacion != -1)
-                return CadenaEnPosicion("RFC " + claseventa.empresa.get("RFC"), justifiacion, ancho, mizq, mder);
+                return CadenaEnPosicion("RFC " + claseventa.empresa.get(BDNames.EPS_RFC), justifiacion, ancho, mizq, mder);
         }
         else if (comando.startsWith("[DOMICILIO]"))
         {
             int justifiacion = TipoJustifiacion(comando.substring(12, comando.length() - 1));
 
             if (justifiacion != -1)
-                return CadenaEnPosicion("" + claseventa.empresa.get("DOMICILIO"), justifiacion, ancho, mizq, mder);
+                return CadenaEnPosicion("" + claseventa.empresa.get(BDNames.EPS_DOMICILIO), justifiacion, ancho, mizq, mder);
         }
         else if (comando.startsWith("[CODPOSTAL]"))
         {
             int justifiacion = TipoJustifiacion(comando.substring(12, comando.length() - 1));
 
             if (justifiacion != -1)
-                return CadenaEnPosicion("C.P. " + claseventa.empresa.get("CP"), justifiacion, ancho, mizq, mder);
+                return CadenaEnPosicion("C.P. " + claseventa.empresa.get(BDNames.EPS_CP), justifiacion, ancho, mizq, mder);
         }
         else if (comando.startsWith("[TELEFONO]"))
         {
             int justifiacion = TipoJustifiacion(comando.substring(11, comando.length() - 1));
 
             if (justifiacion != -1)
-                return CadenaEnPosicion("" + claseventa.empresa.get("TELEFONO"), justifiacion, ancho, mizq, mder);
+                return CadenaEnPosicion("" + claseventa.empresa.get(BDNames.EPS_TELEFONO), justifiacion, ancho, mizq, mder);
         }
         else if (comando.startsWith("[EMAIL]"))
         {
             int justifiacion = TipoJustifiacion(comando.substring(8, comando.length() - 1));
 
             if (justifiacion != -1)
-                return CadenaEnPosicion("" + claseventa.empresa.get("EMAIL"), justifiacion, ancho, mizq, mder);
+                return CadenaEnPosicion("" + claseventa.empresa.get(BDNames.EPS_EMAIL), justifiacion, ancho, mizq, mder);
         }
         else if (comando.startsWith("[VENTA]"))
         {
