@@ -399,41 +399,41 @@ public class PrincipalActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int densityDpi = metrics.densityDpi;
         switch (densityDpi){
-            case 120:densidad= (float) (scale*120);
-                pixels = (float) (dips*(densidad/120));
+            case 120:densidad= scale*120;
+                pixels = dips*(densidad/120);
                 break;
-            case 160:densidad= (float) (scale*160);
-                pixels = (float) (dips*(densidad/160));
+            case 160:densidad= scale*160;
+                pixels = dips*(densidad/160);
                 break;
-            case 213:densidad= (float) (scale*213);
-                pixels = (float) (dips*(densidad/213));
+            case 213:densidad= scale*213;
+                pixels = dips*(densidad/213);
                 break;
-            case 240:densidad= (float) (scale*240);
-                pixels = (float) (dips*(densidad/240));
+            case 240:densidad= scale*240;
+                pixels = dips*(densidad/240);
                 break;
-            case 280:densidad= (float) (scale*280);
-                pixels = (float) (dips*(densidad/280));
+            case 280:densidad= scale*280;
+                pixels = dips*(densidad/280);
                 break;
-            case 320:densidad= (float) (scale*320);
-                pixels = (float) (dips*(densidad/320));
+            case 320:densidad= scale*320;
+                pixels = dips*(densidad/320);
                 break;
-            case 360:densidad= (float) (scale*360);
-                pixels = (float) (dips*(densidad/360));
+            case 360:densidad= scale*360;
+                pixels = dips*(densidad/360);
                 break;
-            case 400:densidad= (float) (scale*400);
-                pixels = (float) (dips*(densidad/400));
+            case 400:densidad= scale*400;
+                pixels = dips*(densidad/400);
                 break;
-            case 420:densidad= (float) (scale*420);
-                pixels = (float) (dips*(densidad/420));
+            case 420:densidad= scale*420;
+                pixels = dips*(densidad/420);
                 break;
-            case 480:densidad= (float) (scale*480);
-                pixels = (float) (dips*(densidad/480));
+            case 480:densidad= scale*480;
+                pixels = dips*(densidad/480);
                 break;
-            case 560:densidad= (float) (scale*560);
-                pixels = (float) (dips*(densidad/560));
+            case 560:densidad= scale*560;
+                pixels = dips*(densidad/560);
                 break;
-            case 640:densidad= (float) (scale*640);
-                pixels = (float) (dips*(densidad/640));
+            case 640:densidad= scale*640;
+                pixels = dips*(densidad/640);
                 break;
         }
         Log.d(this.getClass().getSimpleName(), "pixels:" + Float.toString(pixels));
@@ -1102,10 +1102,10 @@ public class PrincipalActivity extends AppCompatActivity {
 
 
 
-                    if(new String(i.estado).equals("COMPLETO")||new String(i.estado).equals("CANCELADO")) {
+                    if(i.estado.equals("COMPLETO")||i.estado.equals("CANCELADO")) {
                         bt.setImageBitmap(scaledis);
                     }
-                    else if(new String(i.estado).equals("PROCESO")) {
+                    else if(i.estado.equals("PROCESO")) {
                         bt.setImageBitmap(scaleocup);
                          }
 
@@ -1255,10 +1255,10 @@ public class PrincipalActivity extends AppCompatActivity {
                         bt.setScaleType(ImageView.ScaleType.FIT_XY);
                         bt.setBackgroundColor(Color.rgb(240,240,240));
 
-                              if(new String(i.estado).equals("COMPLETO")||new String(i.estado).equals("CANCELADO")) {
+                              if(i.estado.equals("COMPLETO")||i.estado.equals("CANCELADO")) {
                                   bt.setImageBitmap(scaledis);
                               }
-                              else if(new String(i.estado).equals("PROCESO")) {
+                              else if(i.estado.equals("PROCESO")) {
                                   bt.setImageBitmap(scaleocup);
                               }
 

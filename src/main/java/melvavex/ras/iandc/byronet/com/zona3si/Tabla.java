@@ -141,12 +141,12 @@ public class Tabla
                                 ORDEN.Mensaje("ACCION NO VALIDA");
                             }else {
                                 //ESTE SERA EN CASO DE QUE PUEDA MODIFICAR ALGUN PRODUCTO AUN ANTES DE QUE SE LE PAGUE LA COMANDA
-                                if (((String) elementos.get(4)).equals("A") || ((String) elementos.get(4)).equals("N")) {
+                                if (elementos.get(4).equals("A") || elementos.get(4).equals("N")) {
                                     ORDEN.estado = 2;
-                                    ORDEN.VentanaIngredientes("", (String) elementos.get(2), "", finalCodigo);
-                                } else if (((String) elementos.get(4)).equals("P")) {
+                                    ORDEN.VentanaIngredientes("", elementos.get(2), "", finalCodigo);
+                                } else if (elementos.get(4).equals("P")) {
                                     ORDEN.Mensaje("ESTE PRODCTO YA SE ENCUENTRA PAGADO, NO SE PUEDE MODIFICAR");
-                                } else if (((String) elementos.get(4)).equals("C")) {
+                                } else if (elementos.get(4).equals("C")) {
                                     ORDEN.Mensaje("ESTE PRODCTO YA SE ENCUENTRA CANCELADO EN LA VENTA, NO SE PUEDE MODIFICAR");
                                 }
                             }

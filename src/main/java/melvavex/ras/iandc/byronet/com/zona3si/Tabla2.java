@@ -124,7 +124,7 @@ public class Tabla2
             texto.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick (View vi){
-                    ORDEN.VentanaIngredientes((String) elementos.get(0),(String) elementos.get(1),(String) elementos.get(2),ORDEN.COD);
+                    ORDEN.VentanaIngredientes(elementos.get(0),elementos.get(1),elementos.get(2),ORDEN.COD);
                 }
             });
             fila.addView(texto);

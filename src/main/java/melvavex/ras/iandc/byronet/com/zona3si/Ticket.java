@@ -29,9 +29,9 @@ public class Ticket {
         this.ancho=columnas;
         this.mizq=margenIzq;
         this.mder=margenDer;
-        this.titulos=new ArrayList();
-        this.conceptos=new ArrayList();
-        this.comentarios=new ArrayList();
+        this.titulos=new ArrayList<>();
+        this.conceptos=new ArrayList<>();
+        this.comentarios=new ArrayList<>();
         this.cmdlogo="";
     }
 
@@ -260,9 +260,9 @@ public class Ticket {
      */
     public void ResetearTicket()
     {
-        titulos=new ArrayList();
-        conceptos=new ArrayList();
-        comentarios=new ArrayList();
+        titulos=new ArrayList<>();
+        conceptos=new ArrayList<>();
+        comentarios=new ArrayList<>();
         ticket="";
     }
 }

@@ -29,9 +29,9 @@ public class Ticket2 {
         this.ancho=columnas;
         this.mizq=margenIzq;
         this.mder=margenDer;
-        this.titulos=new ArrayList();
-        this.conceptos=new ArrayList();
-        this.comentarios=new ArrayList();
+        this.titulos=new ArrayList<>();
+        this.conceptos=new ArrayList<>();
+        this.comentarios=new ArrayList<>();
         this.cmdlogo="";
     }
     /**
@@ -254,9 +254,9 @@ public class Ticket2 {
      */
     public void ResetearTicket()
     {
-        titulos=new ArrayList();
-        conceptos=new ArrayList();
-        comentarios=new ArrayList();
+        titulos=new ArrayList<>();
+        conceptos=new ArrayList<>();
+        comentarios=new ArrayList<>();
         ticket="";
     }
 }

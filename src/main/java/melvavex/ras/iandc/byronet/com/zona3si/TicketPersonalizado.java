@@ -1210,7 +1210,7 @@ public class TicketPersonalizado
                         // The centre case splits the free space in half with integer division. For
                         // example, width 10 and value "abc" gets 3 spaces on each side before the
                         // odd-space check.
-                        valor = Espacios((int) ((anchos[i] - valor.length()) / 2)) + valor + Espacios((int) ((anchos[i] - valor.length()) / 2));
+                        valor = Espacios((anchos[i] - valor.length()) / 2) + valor + Espacios((anchos[i] - valor.length()) / 2);
 
                         if ((anchos[i] - valor.length()) % 2 != 0)
                         {
@@ -1325,15 +1325,15 @@ public class TicketPersonalizado
 
         // Half is rounded down, so with an odd usable width the padding between the two parts
         // takes the extra column.
-        if (nombre.length() > ((int) ((ancho - (mizq + mder)) / 2)))
+        if (nombre.length() > (ancho - (mizq + mder)) / 2)
         {
-            nombre = nombre.substring(0, ((int) ((ancho - (mizq + mder)) / 2)));
+            nombre = nombre.substring(0, (ancho - (mizq + mder)) / 2);
         }
 
-        if (valor.length() > (int) ((ancho - (mizq + mder)) / 2))
+        if (valor.length() > (ancho - (mizq + mder)) / 2)
         {
-            String textoextra = valor.substring((int) ((ancho - (mizq + mder)) / 2));
-            String s1 = valor.substring(0, ((int) ((ancho - (mizq + mder)) / 2)));
+            String textoextra = valor.substring((ancho - (mizq + mder)) / 2);
+            String s1 = valor.substring(0, (ancho - (mizq + mder)) / 2);
 
             linea = Espacios(mizq) + nombre + Espacios(ancho - (mizq + mder) - nombre.length() - s1.length()) + s1 + Espacios(mder);
             linea += "\n" + CadenaEnTexto(textoextra, ancho, mizq, mder);
