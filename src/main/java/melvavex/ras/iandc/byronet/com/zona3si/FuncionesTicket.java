@@ -10,9 +10,9 @@ public class FuncionesTicket {
 //crear ticket de orden dividido
     public String TicketOrdenDividido(String mesa,String orden,String nombre, String fecha, String estado, String coduni, String comida, String cantidad, String preparacion, String nota){
 
-        // The same 44 width, 2 header and 2 footer values are used by every method in this class.
-        int longitud=44, encabezado=2, piecomentarios=2;
-        ticket=new Ticket(longitud,encabezado,piecomentarios);
+        // The same width of 44 and margins of 2 and 2 are used by every method in this class.
+        int longitud=44, margenIzq=2, margenDer=2;
+        ticket=new Ticket(longitud,margenIzq,margenDer);
 //titulo
         ticket.AgregarEnTitulo(ticket.Linea("-"));
         ticket.AgregarEnTitulo(ticket.DetalleSeparado(estado,coduni));
@@ -80,11 +80,11 @@ public class FuncionesTicket {
 
     //crear el ticket de orden completo
     public String TicketOrdenCompleto2(String mesa, String orden, String nombre, String fechahora,Object [][] productos){
-        int longitud=44, encabezado=2, piecomentarios=2;
+        int longitud=44, margenIzq=2, margenDer=2;
 
 
 //definicion del ticket
-        ticket=new Ticket(longitud,encabezado,piecomentarios);
+        ticket=new Ticket(longitud,margenIzq,margenDer);
         // Column widths 14+13+13 add up to 40 of the 44 characters.
         ticket.ConfigurarConceptos(new String[]{"PRODUCTO/ID","ACCION","CNT"},new int[]{14,13,13},new int[]{Ticket.IZQUIERDA,Ticket.CENTRO,Ticket.DERECHA});
 
@@ -161,8 +161,8 @@ public class FuncionesTicket {
     //crear ticket de orden dividido
     public String TicketOrdenDivididoZona3(String mesa,String orden,String nombre, String fechahora, String estado, String coduni, String comida, String cantidad, String preparacion, String nota){
 
-        int longitud=44, encabezado=2, piecomentarios=2;
-        ticket=new Ticket(longitud,encabezado,piecomentarios);
+        int longitud=44, margenIzq=2, margenDer=2;
+        ticket=new Ticket(longitud,margenIzq,margenDer);
 //titulo
         ticket.AgregarEnTitulo(ticket.Linea("-"));
         ticket.AgregarEnTitulo(ticket.DetalleSeparado("MESA: "+mesa,"ORDEN: "+orden));
@@ -207,8 +207,8 @@ public class FuncionesTicket {
     //crear el ticket de orden completo
     public String TicketOrdenCompletoZona3(String mesa, String orden, String nombre, String fechahora,Object [][] productos,boolean imprimirlogo,String logocharsep,int logonumsep){
 
-        int longitud=44, encabezado=2, piecomentarios=2;
-        ticket=new Ticket(longitud,encabezado,piecomentarios);
+        int longitud=44, margenIzq=2, margenDer=2;
+        ticket=new Ticket(longitud,margenIzq,margenDer);
 
 //definicion del ticket
 
@@ -272,8 +272,8 @@ public class FuncionesTicket {
 
     public String TicketOrdenCompleto(String mesa, String orden, String nombre, String fecha,Object [][] productos){
         //definicion del ticket
-        int longitud=44, encabezado=2, piecomentarios=2;
-        ticket=new Ticket(longitud,encabezado,piecomentarios);
+        int longitud=44, margenIzq=2, margenDer=2;
+        ticket=new Ticket(longitud,margenIzq,margenDer);
         // Widths 18+8+10+4 add up to 40 columns.
         ticket.ConfigurarConceptos(new String[]{"PRODUCTO","ID","ACCION","CNT"},new int[]{18,8,10,4},new int[]{Ticket.IZQUIERDA,Ticket.IZQUIERDA,Ticket.IZQUIERDA,Ticket.DERECHA});
 
@@ -341,8 +341,8 @@ public class FuncionesTicket {
     //TICKET CUENTA
     public String TicketCuenta2(String orden, String mesa, String cuenta, String cliente, String fechahora, Object [] empresa,String datoenvio,Object[][] productos, String total){
 
-        int longitud=44, encabezado=2, piecomentarios=2;
-        ticket=new Ticket(longitud,encabezado,piecomentarios);
+        int longitud=44, margenIzq=2, margenDer=2;
+        ticket=new Ticket(longitud,margenIzq,margenDer);
 
         // Five columns of 8 add up to 40. The product name goes on its own line because it has no
         // column.
@@ -403,8 +403,8 @@ public class FuncionesTicket {
     //TICKET CUENTA
     public String TicketCuenta(String orden, String mesa, String cuenta, String cliente, String fecha, Object [] empresa,Object[][] productos, String total){
 
-        int longitud=44, encabezado=2, piecomentarios=2;
-        ticket=new Ticket(longitud,encabezado,piecomentarios);
+        int longitud=44, margenIzq=2, margenDer=2;
+        ticket=new Ticket(longitud,margenIzq,margenDer);
 
 
         // Widths 4+14+7+7+8 add up to 40. Column 4 of each row is skipped, and columns 0, 1, 2, 3
@@ -445,8 +445,8 @@ public class FuncionesTicket {
     //TICKET CUENTA FINAL
     public String TicketCuentaFin(String orden, String mesa, String cuenta, String cliente, String fechahora, Object [] empresa,String datoenvio, Object[][] productos,String subtotal,String puntos,String descuento,String total,boolean imprimirlogo,String logocharsep,int logonumsep){
 
-        int longitud=44, encabezado=2, piecomentarios=2;
-       ticket=new Ticket(longitud,encabezado,piecomentarios);
+        int longitud=44, margenIzq=2, margenDer=2;
+       ticket=new Ticket(longitud,margenIzq,margenDer);
 
         // Same five 8-wide columns as TicketCuenta2, adding up to 40.
         ticket.ConfigurarConceptos(new String[]{"CNT","PRECIO","EXTRA","DESC. ","SUBTOTAL"},new int[]{8,8,8,8,8},new int[]{Ticket.IZQUIERDA,Ticket.DERECHA,Ticket.DERECHA,Ticket.DERECHA,Ticket.DERECHA});
@@ -514,9 +514,9 @@ public class FuncionesTicket {
     //TICKET GENERICO
     public String TicketOrdenCancelada(String mesa,String orden,String nombre, String fechahora,String mensaje){
 
-        int longitud=44, encabezado=2, piecomentarios=2;
+        int longitud=44, margenIzq=2, margenDer=2;
 
-        ticket=new Ticket(longitud,encabezado,piecomentarios);
+        ticket=new Ticket(longitud,margenIzq,margenDer);
 //titulo
         ticket.AgregarEnTitulo(ticket.Linea("-"));
         // The centered message sits between two lines, above the table and order data.

@@ -58,8 +58,8 @@ public class NotificacionService extends Service {
     /**
      * Only the listener is stored. The ip and puerto arguments are not used.
      */
-    public static void setUpdateListener(LoginActivity poiService, String ip, String puerto) {
-        UPDATE_LISTENER = poiService;
+    public static void setUpdateListener(LoginActivity listener, String ip, String puerto) {
+        UPDATE_LISTENER = listener;
     }
 
     @Override

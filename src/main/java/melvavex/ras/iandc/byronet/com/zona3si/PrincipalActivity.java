@@ -719,13 +719,12 @@ public class PrincipalActivity extends AppCompatActivity {
     }
 
     public String DatoEnvio(String datoEnvio){
-        String foo = datoEnvio;
-        String [] bar = foo.split ("\n");
+        String [] lineas = datoEnvio.split ("\n");
 
-        String repartidor = bar [0].replaceAll("REP:","");
-        String domicilio = bar [1].replaceAll("DOM:","");
-        String telefono = bar [2].replaceAll("TEL:","");
-        String notas = bar [3].replaceAll("NOT:","");
+        String repartidor = lineas [0].replaceAll("REP:","");
+        String domicilio = lineas [1].replaceAll("DOM:","");
+        String telefono = lineas [2].replaceAll("TEL:","");
+        String notas = lineas [3].replaceAll("NOT:","");
         return repartidor;
     }
 

@@ -21,8 +21,8 @@ public class Servicio extends Service {
     private Handler handler;
     long INTERVALO_ACTUALIZACION = 2000;// 2 segundos
 
-    public static void setUpdateListener(PrincipalActivity poiService) {
-        UPDATE_LISTENER = poiService;
+    public static void setUpdateListener(PrincipalActivity listener) {
+        UPDATE_LISTENER = listener;
     }
 
     @Override

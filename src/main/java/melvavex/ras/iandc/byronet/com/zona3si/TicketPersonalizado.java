@@ -166,18 +166,18 @@ public class TicketPersonalizado
      */
     public boolean ContieneLaCadenaAlgunComando(String comando, String[] comandos)
     {
-        boolean z = false;
+        boolean contiene = false;
 
         for (String cmd : comandos)
         {
             if (cmd.contains(comando))
             {
-                z = true;
+                contiene = true;
                 break;
             }
         }
 
-        return z;
+        return contiene;
     }
 
     /**
@@ -1250,9 +1250,9 @@ public class TicketPersonalizado
                 cadena = cadena.substring(0, ancho - (mizq + mder));
             }
 
-            int p0 = ancho - (mizq + mder) - cadena.length();
+            int relleno = ancho - (mizq + mder) - cadena.length();
 
-            for (int i = 0; i < p0; i++) cadena = cadena + " ";
+            for (int i = 0; i < relleno; i++) cadena = cadena + " ";
 
             linea = Espacios(mizq) + cadena + Espacios(mder);
         }
@@ -1266,9 +1266,9 @@ public class TicketPersonalizado
                 cadena = cadena.substring(cadena.length() - (ancho - (mizq + mder)));
             }
 
-            int p0 = ancho - (mizq + mder) - cadena.length();
+            int relleno = ancho - (mizq + mder) - cadena.length();
 
-            for (int i = 0; i < p0; i++) cadena = " " + cadena;
+            for (int i = 0; i < relleno; i++) cadena = " " + cadena;
 
             linea = Espacios(mizq) + cadena + Espacios(mder);
         }
@@ -1333,9 +1333,9 @@ public class TicketPersonalizado
         if (valor.length() > (ancho - (mizq + mder)) / 2)
         {
             String textoextra = valor.substring((ancho - (mizq + mder)) / 2);
-            String s1 = valor.substring(0, (ancho - (mizq + mder)) / 2);
+            String textoinicial = valor.substring(0, (ancho - (mizq + mder)) / 2);
 
-            linea = Espacios(mizq) + nombre + Espacios(ancho - (mizq + mder) - nombre.length() - s1.length()) + s1 + Espacios(mder);
+            linea = Espacios(mizq) + nombre + Espacios(ancho - (mizq + mder) - nombre.length() - textoinicial.length()) + textoinicial + Espacios(mder);
             linea += "\n" + CadenaEnTexto(textoextra, ancho, mizq, mder);
         }
         else
@@ -1438,21 +1438,21 @@ public class TicketPersonalizado
      */
     public boolean PorcentajeCorrecto(String valor)
     {
-        boolean z = false;
+        boolean correcto = false;
 
         try
         {
             BigDecimal bd = new BigDecimal(valor).setScale(2, RoundingMode.HALF_UP);
 
             if (bd.compareTo(new BigDecimal("0").setScale(2, RoundingMode.HALF_UP)) >= 0 && bd.compareTo(new BigDecimal("100").setScale(2, RoundingMode.HALF_UP)) <= 0)
-                z = true;
+                correcto = true;
         }
         catch (Exception e)
         {
 
         }
 
-        return z;
+        return correcto;
     }
 
     /**
@@ -1608,10 +1608,10 @@ public class TicketPersonalizado
             // Splits the usable width into 3/4 and 1/4, with the remainder added to the second
             // column. For 40 that gives 30 and 10; for 39 it gives 27 and 12. The sum always
             // equals the usable width.
-            int i = ((ancho - mizq - mder));
+            int anchoutil = ancho - mizq - mder;
             anchosord = new int[2];
-            int cociente = i / 4;
-            int residuo = i % 4;
+            int cociente = anchoutil / 4;
+            int residuo = anchoutil % 4;
 
             anchosord[0] = cociente * 3;
             anchosord[1] = cociente + residuo;
@@ -1722,15 +1722,15 @@ public class TicketPersonalizado
 
             // Splits the usable width into five equal columns, and the remainder goes one each to
             // the rightmost columns. For 43 that gives 8, 8, 9, 9, 9.
-            int i = ((ancho - mizq - mder));
+            int anchoutil = ancho - mizq - mder;
             anchoscta = new int[5];
-            int cociente = i / 5;
-            int residuo = i % 5;
+            int cociente = anchoutil / 5;
+            int residuo = anchoutil % 5;
 
-            for (i = 0; i < 5; i++)
+            for (int i = 0; i < 5; i++)
                 anchoscta[i] = cociente;
 
-            for (i = 0; i < residuo; i++)
+            for (int i = 0; i < residuo; i++)
                 anchoscta[4 - i]++;
         }
     }
@@ -1814,15 +1814,15 @@ public class TicketPersonalizado
             }
 
             // Same five-way split as Cuenta: for 40 every column is 8.
-            int i = ((ancho - mizq - mder));
+            int anchoutil = ancho - mizq - mder;
             anchosvta = new int[5];
-            int cociente = i / 5;
-            int residuo = i % 5;
+            int cociente = anchoutil / 5;
+            int residuo = anchoutil % 5;
 
-            for (i = 0; i < 5; i++)
+            for (int i = 0; i < 5; i++)
                 anchosvta[i] = cociente;
 
-            for (i = 0; i < residuo; i++)
+            for (int i = 0; i < residuo; i++)
                 anchosvta[4 - i]++;
         }
     }
