@@ -356,8 +356,6 @@ public class PrincipalActivity extends AppCompatActivity {
                     }
                 });
 
-        float f=(width/3)-40;
-
         float tam;
         if (esTablet(this)){
             tam=(width/3)-40;
@@ -993,8 +991,6 @@ public class PrincipalActivity extends AppCompatActivity {
             public void run() {
                 datosME = new ArrayList<>();
 
-                float f = (width / 3) - 40;
-
                 float tam;
                 if (esTablet(PrincipalActivity.this)) {
                     tam = (width / 3) - 40;
@@ -1042,8 +1038,6 @@ public class PrincipalActivity extends AppCompatActivity {
     public void Botones(){
         final ArrayList<String> nombreMesa=new ArrayList<>();
         final ArrayList<String> estadoMesa=new ArrayList<>();
-        final ArrayList<String> codOrden=new ArrayList<>();
-        final ArrayList<String> clienteOrden=new ArrayList<>();
         final ArrayList<String> multiOrden=new ArrayList<>();
 
         contenedor=(LinearLayout)findViewById(R.id.scontenedor2);
@@ -1073,8 +1067,6 @@ public class PrincipalActivity extends AppCompatActivity {
 
                 nombreMesa.add(i.nombre);
                 estadoMesa.add(i.estado);
-                codOrden.add(i.orden);
-                clienteOrden.add(i.cliente);
                 multiOrden.add(i.multi);
                 b++;
                 contador++;
@@ -1107,8 +1099,6 @@ public class PrincipalActivity extends AppCompatActivity {
                     else if(i.estado.equals("PROCESO")) {
                         bt.setImageBitmap(scaleocup);
                          }
-
-                    float f=(width-25)/3;
 
                     float tam;
                     if (esTablet(this)){
@@ -1155,8 +1145,6 @@ public class PrincipalActivity extends AppCompatActivity {
                         public void onClick(View v) {
 
                             String nMesa=nombreMesa.get(v.getId()-1);
-                            String s=codOrden.get(v.getId()-1);
-                            String s1=clienteOrden.get(v.getId()-1);
                             if (popupView.isShown()) {
                                 popupWindow.dismiss();
                             }
@@ -1261,8 +1249,6 @@ public class PrincipalActivity extends AppCompatActivity {
                                   bt.setImageBitmap(scaleocup);
                               }
 
-                        float f=(width-25)/3;
-
                         float tam;
                         if (esTablet(this)){
                             tam=(width-20)/3;
@@ -1304,8 +1290,6 @@ public class PrincipalActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View view) {
                                 String nMesa=nombreMesa.get(view.getId()-1);
-                                String s=codOrden.get(view.getId()-1);
-                                String s1=clienteOrden.get(view.getId()-1);
                                 if (popupView.isShown()) {
                                     popupWindow.dismiss();
                                 }
