@@ -180,7 +180,7 @@ public class IniciarQrActivity extends AppCompatActivity {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 if(ActivityCompat.checkSelfPermission(IniciarQrActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    if (Build.VERSION.SDK_INT >= 23){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                         if (shouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA)) {
 
                         }

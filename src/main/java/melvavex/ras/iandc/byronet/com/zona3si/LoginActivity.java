@@ -242,7 +242,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     Bitmap decodeBitmap(String input) {
-        byte[] byteArr = Base64.decode(input, 0);
+        byte[] byteArr = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(byteArr, 0, byteArr.length);
     }
 

@@ -1740,7 +1740,7 @@ public class PrincipalActivity extends AppCompatActivity {
 
     Bitmap decodeBitmap(String input)
     {
-        byte[] byteArr=Base64.decode(input,0);
+        byte[] byteArr=Base64.decode(input,Base64.DEFAULT);
         Bitmap b=BitmapFactory.decodeByteArray(byteArr, 0, byteArr.length);
         return b;
     }

@@ -43,7 +43,7 @@ public class SimpleScannerActivity extends Activity implements ZBarScannerView.R
         if (ActivityCompat.checkSelfPermission(SimpleScannerActivity.this,
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
 
